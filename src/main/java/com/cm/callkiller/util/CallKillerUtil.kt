@@ -1,0 +1,199 @@
+package com.cm.callkiller.util
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Build
+import android.os.IBinder
+import android.provider.Settings
+import android.util.Log
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import veltevia.cmflutterplugin.device.getAndroidId
+import com.android.internal.telephony.ITelephony
+import com.weldeto.call.Database.SpamDatabase
+import com.weldeto.call.MainActivity
+import com.weldeto.call.incomingcall.CallManager
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugins.ContactReplaceUtlis
+import io.flutter.plugins.MD5Util
+import io.flutter.plugins.ThreadUtils
+import io.flutter.view.FlutterView
+
+object CallKillerUtil {
+    /**
+     * Accessing this before setupChannel has run throws UninitializedPropertyAccessException.
+     */
+    lateinit var methodChannel: MethodChannel
+
+    @JvmStatic
+    fun setupChannel(view: FlutterView, context: Context, activity: MainActivity) {
+        // The Dart side must open a channel with the same name. channelName is declared below, but
+        // it is initialized when the object is first accessed, so it is set before this runs.
+        methodChannel = MethodChannel(view, channelName)
+
+        methodChannel.setMethodCallHandler(object : MethodChannel.MethodCallHandler {
+            override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
+                if  (call.method == "handleBlackListCall") {
+                    // Ends the current call through the hidden telephony service
+                    try {
+                        // ServiceManager is a hidden platform class, so it is reached by
+                        // reflection; getService is static, which is why invoke gets a null
+                        // receiver.
+                        val klass = Class.forName("android.os.ServiceManager")
+                        val method = klass.getMethod("getService", String::class.java)
+                        val invoke = method.invoke(null, "phone")
+                        // If getService returns null, this cast throws and the final catch
+                        // swallows it, so no call is ended.
+                        val service = ITelephony.Stub.asInterface(invoke as IBinder)
+                        service.endCall()
+                    } catch (e: NoSuchMethodException) {
+                        Log.e(CallManager::class.java.name, "", e)
+                    } catch (e: ClassNotFoundException) {
+                        Log.e(CallManager::class.java.name, "", e)
+                    } catch (e: Exception) {
+                    }
+                } else if (call.method == "callForward") {
+                    // A missing argument becomes the text "null" here, because toString on a null
+                    // value yields "null".
+                    val callForwardNumber = call.argument<Any>("callForwardNumber").toString()
+                    val uri: Uri = Uri.parse(String.format("tel:%s", callForwardNumber))
+                    // ACTION_CALL places the call directly rather than opening the dialer, so it
+                    // needs CALL_PHONE; without it startActivity throws SecurityException.
+                    val intent: Intent = Intent(Intent.ACTION_CALL, uri)
+                    // The context need not be an Activity, and starting an activity from a
+                    // non-Activity context requires NEW_TASK.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    context.startActivity(intent)
+                } else if (call.method == "InitializeData") {
+                    try {
+                        // Database work runs off the calling thread; the reply is sent from inside
+                        // the runnable once it finishes.
+                        ThreadUtils.getInstance().execute(object : Runnable {
+                            override fun run() {
+                                SpamDatabase.initialize()
+                                val prepareDatabase = SpamDatabase.prepareDatabase(context)
+                                result.success(prepareDatabase)
+                            }
+                        })
+                    } catch (e: Exception) {
+                    }
+                } else if (call.method == "InsertPhoneNumber") {
+                    try {
+                        ThreadUtils.getInstance().execute(object : Runnable {
+                            override fun run() {
+                                // PhoneNumber is required; the !! throws on the worker thread,
+                                // where the surrounding try cannot catch it.
+                                val phoneNumber = call.argument<List<String>>("PhoneNumber")!!
+                                val `object` = call.argument<Any>("PhoneNumberTable").toString()
+                                val addr = CallManager.addNumbers(context, phoneNumber, `object`)
+                                result.success(addr)
+                            }
+                        })
+                    } catch (e: Exception) {
+                    }
+                } else if (call.method == "DeletePhoneNumber") {
+                    try {
+                        ThreadUtils.getInstance().execute(object : Runnable {
+                            override fun run() {
+                                val phoneNumber = call.argument<List<String>>("PhoneNumber")!!
+                                val `object` = call.argument<Any>("PhoneNumberTable").toString()
+                                val removeNumbers = CallManager.removeNumbers(context, phoneNumber, `object`)
+                                result.success(removeNumbers)
+                            }
+                        })
+                    } catch (e: Exception) {
+                    }
+                } else if (call.method == "QueryPhonePermission") {
+                    var granted = false
+                    // Runtime permissions exist only from API 23; below that CALL_PHONE is granted
+                    // at install, so the answer is true.
+                    if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CALL_PHONE)
+                    } else {
+                        granted = true
+                    }
+                    result.success(granted)
+                } else if (call.method == "RequestCallAndPhoneStatePermission") {
+                    // Every request uses request code 1, so the activity's
+                    // onRequestPermissionsResult cannot tell these requests apart by code.
+                    ActivityCompat.requestPermissions(activity, arrayOf(
+                            Manifest.permission.CALL_PHONE,
+                            Manifest.permission.READ_PHONE_STATE), 1)
+                } else if (call.method == "RrequestStoragePermission") {
+                    ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 1)
+                } else if (call.method == "checkStoragePermission") {
+                    var i: Boolean
+                    if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                        i = true
+                    } else {
+                        i = false
+                    }
+                    result.success(i)
+                } else if (call.method == "RequestPhoneCallPermission") {
+                    ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.CALL_PHONE), 1)
+                } else if (call.method == "checkPhoneCallPermission") {
+                    var i: Boolean
+                    if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+                        i = true
+                    } else {
+                        i = false
+                    }
+                    result.success(i)
+                } else if (call.method == "RequestPhoneStatePermission") {
+                    ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.READ_PHONE_STATE), 1)
+                } else if (call.method == "checkPhoneStatePermission") {
+                    var i: Boolean
+                    if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                        i = true
+                    } else {
+                        i = false
+                    }
+                    result.success(i)
+                } else if (call.method == "RequestContactsPermission") {
+                    ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.READ_CONTACTS), 1)
+                } else if (call.method == "checkContactsPermission") {
+                    var i: Boolean
+                    if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+                        i = true
+                    } else {
+                        i = false
+                    }
+                    result.success(i)
+                } else if (call.method == "JumpToSettingActivity") {
+                    // The package URI opens this app's own details page in system settings, where
+                    // the user can grant permissions that were denied.
+                    val intent: Intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + activity.packageName))
+                    intent.addCategory(Intent.CATEGORY_DEFAULT)
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    activity.startActivity(intent)
+                } else if (call.method == "CallForwarding") {
+                    val phonenumber = call.argument<String>("phonenumber")
+                    CallManager.dial(activity as Activity, phonenumber.toString())
+                } else if (call.method == "DianXinCallForwarding") {
+                    val phonenumber = call.argument<String>("phonenumber")
+                    CallManager.dial(activity as Activity, phonenumber.toString())
+                } else if (call.method == "GetPhoneNumber") {
+                    val phoneNumber = CallManager.getPhoneNumber(activity as Activity, context)
+                    result.success(phoneNumber)
+                } else if (call.method == "ReplaceContact") {
+                    val contactNum = call.argument<String>("contactNum")
+                    result.success(ContactReplaceUtlis.replaceContact(context, contactNum))
+                } else if (call.method == "getPhoneUUID") {
+                    // The current time is mixed into the hash, so every call returns a different
+                    // value even on the same device.
+                    result.success(MD5Util.getStringMD5(getAndroidId(context) + System.currentTimeMillis().toString()))
+                } else {
+                    // Unknown method names surface on the Dart side as a MissingPluginException.
+                    result.notImplemented()
+                }
+            }
+        })
+    }
+
+    private var channelName = "callkiller/util"
+}

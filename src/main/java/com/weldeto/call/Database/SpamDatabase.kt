@@ -1,0 +1,94 @@
+package com.weldeto.call.Database
+
+import android.content.Context
+import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
+import java.io.File
+import java.io.FileOutputStream
+
+/**
+ * Single shared instance holding the database, table and column names used by CallManager.
+ */
+class SpamDatabase private constructor() {
+
+    val databaseName: String = "spamJoker"
+    val version: Int = 1
+    private val blacklistTable = "blacklist"
+    private val whitelistTable = "whitelist"
+
+    val numberColumn = "number"
+
+
+    /**
+     * True only when a row with exactly this number exists. Any exception during the query is
+     * reported as not found.
+     */
+    fun isNumberInTable(number: String, table: String, sqliteDatabase: SQLiteDatabase): Boolean {
+        try {
+            var resultNumber: String? = null
+            val cursor: Cursor = sqliteDatabase.query(
+                table,
+                arrayOf(numberColumn),
+                "$numberColumn=?",
+                arrayOf(number),
+                null,
+                null,
+                null
+            )
+            while (cursor.moveToNext()) {
+                resultNumber = cursor.getString(cursor.getColumnIndex(numberColumn))
+            }
+            if (!cursor.isClosed)
+                cursor.close()
+            if (resultNumber != null && resultNumber == number)
+                return true
+        } catch (e: Exception) {
+        }
+        return false
+    }
+
+
+    companion object {
+        val instance: SpamDatabase by lazy { SpamDatabase() }
+
+
+        /**
+         * Copies the bundled "spamJoker" asset into the app's databases folder. An existing file
+         * is never overwritten. Returns false only when the copy throws.
+         */
+        fun prepareDatabase(mcontext: Context): Boolean {
+
+            val start = System.currentTimeMillis()
+            // DB_NAME must equal databaseName so that SpamDbHelper opens the copied file.
+            val DB_PATH = "data/data/" + mcontext.packageName + "/databases/"
+            val DB_NAME = "spamJoker"
+
+            val dbPathFile = File(DB_PATH)
+            if (!dbPathFile.exists()) {
+                dbPathFile.mkdirs()
+            }
+            val file = File(DB_PATH + DB_NAME)
+            if (!file.exists()) {
+                try {
+                    val out = FileOutputStream(DB_PATH + DB_NAME)
+                    val inp = mcontext.assets.open("spamJoker")
+                    val buff = ByteArray(1024)
+                    // Copies in 1024-byte chunks until read returns -1 at end of stream.
+                    var len = inp.read(buff)
+                    while (len != -1) {
+                        out.write(buff, 0, len)
+                        len = inp.read(buff)
+                    }
+                    inp.close()
+                    out.close()
+                    val end = System.currentTimeMillis()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    return false
+                }
+            }
+            return true
+        }
+    }
+
+}

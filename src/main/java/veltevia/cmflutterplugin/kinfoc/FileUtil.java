@@ -1,0 +1,79 @@
+package veltevia.cmflutterplugin.kinfoc;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.channels.FileLock;
+
+public final class FileUtil {
+    private Context context = null;
+
+    public FileUtil(Context context2) {
+        this.context = context2;
+    }
+
+    /**
+     * Writes bArr to <cacheDir>/str/str2. Returns false when there is no cache dir, another holder
+     * has the lock, or the write throws. Opening the stream can still throw IOException.
+     */
+    public final boolean writeFile(String str, String str2, byte[] bArr) throws IOException {
+        String cacheDirPath = StorageDirs.getCacheDirPath(this.context);
+        if (TextUtils.isEmpty(cacheDirPath)) {
+            return false;
+        }
+        File file = new File(cacheDirPath + File.separatorChar + str, str2);
+        // Opening the stream truncates the file before the lock is tried.
+        FileOutputStream fileOutputStream = new FileOutputStream(file);
+        boolean z = false;
+        FileLock fileLock = null;
+        try {
+            // Only write when an exclusive lock on the file could be obtained
+            fileLock = fileOutputStream.getChannel().tryLock();
+            if (fileLock != null) {
+                fileOutputStream.write(bArr);
+                z = true;
+            }
+        } catch (Throwable unused) {
+            return false;
+        } finally {
+            if (fileLock != null) {
+                // The lock is released before the stream is closed.
+                fileLock.release();
+            }
+            fileOutputStream.close();
+        }
+        return z;
+    }
+
+    /**
+     * Returns null for an empty file, because available is 0. Otherwise it returns the whole file.
+     */
+    public static byte[] readFile(File file) throws IOException {
+        FileInputStream fileInputStream = new FileInputStream(file);
+        try {
+            int available = fileInputStream.available();
+            // The cap only sizes the read buffer, and the loop still reads the whole file. For
+            // example, 3000 bytes arrive as chunks of 1024, 1024 and 952.
+            if (available > 1024) {
+                available = 1024;
+            }
+            if (available <= 0) {
+                return null;
+            }
+            byte[] bArr = new byte[available];
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            int read;
+            while ((read = fileInputStream.read(bArr)) != -1) {
+                byteArrayOutputStream.write(bArr, 0, read);
+            }
+            return byteArrayOutputStream.toByteArray();
+        } finally {
+            fileInputStream.close();
+        }
+    }
+}

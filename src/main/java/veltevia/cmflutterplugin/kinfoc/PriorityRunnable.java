@@ -1,0 +1,18 @@
+package veltevia.cmflutterplugin.kinfoc;
+
+final class PriorityRunnable implements Runnable {
+    final ReportThreadFactory factory;
+    final Runnable task;
+
+    PriorityRunnable(ReportThreadFactory reportThreadFactory, Runnable runnable) {
+        this.factory = reportThreadFactory;
+        this.task = runnable;
+    }
+
+    @Override
+    public final void run() {
+        // 10 is THREAD_PRIORITY_BACKGROUND, which keeps uploads from competing with the UI thread.
+        android.os.Process.setThreadPriority(10);
+        this.task.run();
+    }
+}
