@@ -7,6 +7,8 @@ import veltevia.cmflutterplugin.config.ConfigReader
 import veltevia.cmflutterplugin.device.getAndroidId
 import veltevia.cmflutterplugin.device.getMcc
 import veltevia.cmflutterplugin.device.getMnc
+import veltevia.cmflutterplugin.kinfoc.ConfigFileInstaller
+import veltevia.cmflutterplugin.kinfoc.InfocClient
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler
@@ -77,6 +79,26 @@ class CmFlutterPlugin : MethodCallHandler {
      */
     lateinit var rg: PluginRegistry.Registrar
 
+    /**
+     * 插件初始化：上报线程、配置文件、上报客户端和云端配置回调，完成后标记为就绪
+     */
+    @JvmStatic
+    fun init(context: Context, config: AppConfig, appInfoProvider: AppInfoProvider) {
+      appContext = context.applicationContext
+      provider = appInfoProvider
+      appConfig = config
+      reportHandlerThread = HandlerThread("cm_flutter_report")
+      reportHandlerThread.start()
+      reportHandler = Handler(reportHandlerThread.looper)
+      // kctrl.dat must be in the files dir before InfocClient reads it.
+      ConfigFileInstaller.copyConfigFiles(appContext)
+      InfocClient.getInstance()
+      InfocClient.init()
+      InfocClient.getInstance().startReceivers()
+      com.ijinshan.cloudconfig.deepcloudconfig.a.a().a(ConfigUpdateCallback(config, appContext))
+      markReady(true)
+    }
+
     @JvmStatic
     fun register(registrar: PluginRegistry.Registrar) {
       rg = registrar
@@ -84,6 +106,14 @@ class CmFlutterPlugin : MethodCallHandler {
       // Each registration creates a new handler instance on the "cm_flutter_plugin" channel.
       channel.setMethodCallHandler(CmFlutterPlugin())
     }
+  }
+
+  /**
+   * Where the app's assets hold the table-format file.
+   */
+  object AssetPaths {
+    @JvmStatic
+    fun path(): String = provider.getVersionName()
   }
 
   /**

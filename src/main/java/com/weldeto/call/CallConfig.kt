@@ -15,6 +15,7 @@ import veltevia.cmflutterplugin.kinfoc.InfocClient
 import veltevia.cmflutterplugin.kinfoc.NetworkUtil
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugins.ChannelUtil
 
 /**
  * Process-wide settings; the initialized flag makes AppUtils.initialize run once per process.
@@ -59,7 +60,7 @@ internal object CallConfig {
                 // Keys use the shared_preferences "flutter." prefix so the Dart side can read
                 // them. A missing utm_source falls back to getDefaultChannel.
                 val utmSource = c.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
-                    .getString("flutter.utm_source", getDefaultChannel(c))
+                    .getString("flutter.utm_source", ChannelUtil.getLocalChannelIdString(c))
                 // 开发者模式下使用调试地址
                 val serverUrl = if (c.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
                         .getBoolean("flutter.isDeveloper", false)
@@ -183,7 +184,7 @@ internal object CallConfig {
             override fun refresh() {
                 // Each stored item is "<eventID> <data>". Empty lines are skipped, and a failing
                 // report does not stop the rest.
-                val reportList = loadReportItems(context)
+                val reportList = context.loadReportItems()
                 for (item in reportList) {
                     var itemStr = item
                     if (itemStr.isNotEmpty()) {

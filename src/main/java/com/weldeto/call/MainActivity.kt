@@ -81,7 +81,7 @@ class MainActivity : FlutterActivity() {
             permStatus = 0
         }
         // Flutter is told on every callback, including request codes other than 1.
-        CallKillerUtil.getInstance().methodChannel
+        CallKillerUtil.methodChannel
             .invokeMethod("AndroidAutorityBack", permStatus)
     }
 

@@ -97,7 +97,7 @@ public final class InfocLogger {
             instance.putInt(packetHeader.checksum);
             // The header row from appConfig always precedes the requested table's row. Without
             // that table definition, null is returned.
-            tableDefinition = (TableDefinition) this.tables.get(CmFlutterPlugin.appConfig.headerTableName);
+            tableDefinition = (TableDefinition) this.tables.get(CmFlutterPlugin.appConfig.getInfocPublicTable());
             HashMap<String, String> headerParams = parseParams(header);
             if (tableDefinition == null) {
                 return null;
@@ -112,9 +112,9 @@ public final class InfocLogger {
             long value = crc32.getValue();
             // Stored as short, so a packet longer than 32767 bytes wraps negative.
             packetHeader.length = (short) instance.position();
-            packetHeader.type = CmFlutterPlugin.appConfig.packetType;
+            packetHeader.type = CmFlutterPlugin.appConfig.getInfocVer();
             // Only the low 16 bits of the code are kept, sign-extended to int.
-            packetHeader.code = (int) ((short) CmFlutterPlugin.appConfig.packetCode);
+            packetHeader.code = (int) ((short) CmFlutterPlugin.appConfig.getInfocProductId());
             packetHeader.version = (short) 2;
             packetHeader.checksum = (int) value;
             ByteBuffer.allocate(2);

@@ -48,3 +48,14 @@ fun getAndroidId(context: Context): String {
     }
     return sb.toString()
 }
+
+/**
+ * The resolution and screen size the settings channel's setScreenSize stored; 0 and "" before.
+ */
+fun getResolution(context: Context): Int {
+    return context.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).getInt("flutter.infoCResolution", 0)
+}
+
+fun getScreenSize(context: Context): String {
+    return context.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).getString("flutter.infocScreensize", "") ?: ""
+}

@@ -46,13 +46,13 @@ public final class ConfigFileInstaller {
                 if (!file.isFile()) {
                     FileDeleter.deletePath(destPath);
                 } else {
-                    String fileMd5 = Md5Util.getFileMd5(file);
+                    String fileMd5 = Md5Util.hashFile(file);
                     try {
                         checkStream = assets.open(assetName);
                     } catch (IOException ignored) {
                     }
                     // Matching MD5 means the copy is current and nothing is written.
-                    if (fileMd5.equals(Md5Util.getStreamMd5(checkStream))) {
+                    if (fileMd5.equals(Md5Util.hashStream(checkStream))) {
                         return true;
                     }
                     // The old file is removed before the asset is copied over it.

@@ -52,8 +52,8 @@ public final class ControlConfig {
         }
         if (this.ready) {
             String str2 = "server" + String.valueOf(i);
-            return this.store.getString("common", str2, CmFlutterPlugin.appConfig.defaultServerUrl);
+            return this.store.getString("common", str2, CmFlutterPlugin.appConfig.getInfocServerUrl());
         }
-        return CmFlutterPlugin.appConfig.defaultServerUrl;
+        return CmFlutterPlugin.appConfig.getInfocServerUrl();
     }
 }

@@ -202,7 +202,7 @@ public final class InfocClient {
         if (bArr == null) {
             return false;
         }
-        this.kinfocReporter.enqueue(bArr, str, z, 0);
+        this.kinfocReporter.pushData(bArr, str, z, 0);
         return true;
     }
 

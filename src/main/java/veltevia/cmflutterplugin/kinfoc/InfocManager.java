@@ -39,7 +39,7 @@ public final class InfocManager {
      * A report's time field is 0 for a fresh report and the file timestamp for one read back from
      * the cache.
      */
-    ReportSender.SendResultListener callback = new ReportSender.SendResultListener() {
+    ReportCallbacks.ResultListener callback = new ReportCallbacks.ResultListener() {
         @Override
         public final void onFailure(ReportData report) {
             // Only fresh reports are saved on failure; a cached report that fails keeps its
@@ -178,7 +178,7 @@ public final class InfocManager {
         // Forced reports go out on any network; others are sent only over Wi-Fi.
         if (force) {
             try {
-                this.taskRunner.send(reportData, server, this.callback);
+                this.taskRunner.upload(reportData, server, this.callback);
                 return;
             } catch (Exception ignored) {
                 return;
@@ -186,7 +186,7 @@ public final class InfocManager {
         }
         if (NetworkUtil.isWifiConnected(this.context)) {
             try {
-                this.taskRunner.send(reportData, server, this.callback);
+                this.taskRunner.upload(reportData, server, this.callback);
                 return;
             } catch (Exception ignored) {
                 return;

@@ -13,6 +13,7 @@ import android.util.Log
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import veltevia.cmflutterplugin.device.getAndroidId
+import veltevia.cmflutterplugin.digest.Md5Util
 import com.android.internal.telephony.ITelephony
 import com.weldeto.call.Database.SpamDatabase
 import com.weldeto.call.MainActivity
@@ -20,9 +21,9 @@ import com.weldeto.call.incomingcall.CallManager
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugins.ContactReplaceUtlis
-import io.flutter.plugins.MD5Util
 import io.flutter.plugins.ThreadUtils
 import io.flutter.view.FlutterView
+import java.lang.reflect.InvocationTargetException
 
 object CallKillerUtil {
     /**
@@ -186,7 +187,7 @@ object CallKillerUtil {
                 } else if (call.method == "getPhoneUUID") {
                     // The current time is mixed into the hash, so every call returns a different
                     // value even on the same device.
-                    result.success(MD5Util.getStringMD5(getAndroidId(context) + System.currentTimeMillis().toString()))
+                    result.success(Md5Util.hashStream((getAndroidId(context) + System.currentTimeMillis().toString()).byteInputStream()))
                 } else {
                     // Unknown method names surface on the Dart side as a MissingPluginException.
                     result.notImplemented()
@@ -196,4 +197,16 @@ object CallKillerUtil {
     }
 
     private var channelName = "callkiller/util"
+}
+
+/**
+ * The hidden interface lost endCall in Android 10, so it is called by reflection: older phones
+ * still end the call, newer ones throw NoSuchMethodException.
+ */
+private fun ITelephony.endCall() {
+    try {
+        javaClass.getMethod("endCall").invoke(this)
+    } catch (e: InvocationTargetException) {
+        throw e.targetException
+    }
 }

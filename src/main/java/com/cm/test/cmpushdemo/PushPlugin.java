@@ -78,8 +78,8 @@ public final class PushPlugin implements MethodChannel.MethodCallHandler, Plugin
         // Application used below.
         if ("configure".equals(call.method)) {
             String guid = call.argument("guid");
-            CMPushSDK.b = true;
-            CMPushSDK.a = "com.cm.test.cmpushdemo.PushReceiver";// PushReceiver的完整类名
+            CMPushSDK.strictMode = true;
+            CMPushSDK.receiverClassName = "com.cm.test.cmpushdemo.PushReceiver";// PushReceiver的完整类名
             Map<CMPushSDK.Platform, CMPushSDK.State> platform = new HashMap<CMPushSDK.Platform, CMPushSDK.State>();
 
             // Only these two platforms are put in the map. Every other platform is left out.
@@ -88,15 +88,15 @@ public final class PushPlugin implements MethodChannel.MethodCallHandler, Plugin
 
             // 把guid放入上报参数
              Context context = registrar.activity().getApplicationContext();
-             com.cmcm.sdk.push.bean.a params = com.cmcm.sdk.push.bean.b.a()
-                      .a(context);
+             com.cmcm.sdk.push.bean.UrlParams params = com.cmcm.sdk.push.bean.PushState.getInstance()
+                      .getParamBuilder(context);
               HashMap<String, String> extras = new HashMap<String, String>();
               // If Dart omits "guid", the map stores a null value, because HashMap accepts null
               // values.
               extras.put("guid", guid);
-             params.c = extras;
+             params.extras = extras;
 
-            CMPushSDK.a(registrar.activity().getApplication(), platform, CMPushSDK.Server.DOMESTIC);
+            CMPushSDK.init(registrar.activity().getApplication(), platform, CMPushSDK.Server.DOMESTIC);
             result.success(null);
         }else if("reportRegId".equals(call.method)) {
             Map<String, String> uid2regid = new HashMap<String, String>();
@@ -107,7 +107,7 @@ public final class PushPlugin implements MethodChannel.MethodCallHandler, Plugin
             uid2regid.put("uid", call.<String>argument("uId"));
             Context context = registrar.context();
             String reportReason = call.<String>argument("reportReason");
-            com.cmcm.sdk.a.b.a().a(context, reportReason, uid2regid, 2, null);
+            com.cmcm.sdk.report.PushReporter.getInstance().reportRegIdExt(context, reportReason, uid2regid, 2, null);
             result.success(null);
         }else if("reportAction".equals(call.method)) {
             com.cmcm.sdk.push.api.CMPushSDK.Platform
@@ -119,7 +119,7 @@ public final class PushPlugin implements MethodChannel.MethodCallHandler, Plugin
             // before anything is reported.
             int action = call.<Integer>argument("action");
             Context context = registrar.context();
-            com.cmcm.sdk.a.b.a().a(context, action, pushid, msgid, String.valueOf(platform), type, -1, null, null);
+            com.cmcm.sdk.report.PushReporter.getInstance().reportAction(context, action, pushid, msgid, String.valueOf(platform), type, -1, null, null);
             result.success(null);
         }else if("pushLocalNotification".equals(call.method)) {
             Context context = registrar.context();

@@ -26,7 +26,7 @@ public class PushReceiver extends CMPushSDKReceiver {
 
     // registration result
     @Override
-    public final void a(CMPushSDKMessage cmPushSDKMessage) {
+    public final void onRegister(CMPushSDKMessage cmPushSDKMessage) {
         Log.e("cmpush log", "MyPushReceiver  onRegister Process.myPid():" + Process.myPid() + "    Process.myTid():" + Process.myTid());
         Log.e("cmpush log", "MyPushReceiver  onRegister  platForm : " + cmPushSDKMessage.getPlatform() + " regId : " + cmPushSDKMessage.getRegId());
         // The registration id goes to Dart unchanged as the only argument of "onToken", including
@@ -37,7 +37,7 @@ public class PushReceiver extends CMPushSDKReceiver {
 
     // notification arrived
     @Override
-    public final void b(CMPushSDKMessage cmPushSDKMessage) {
+    public final void onNotificationArrived(CMPushSDKMessage cmPushSDKMessage) {
         Log.e("cmpush log", "MyPushReceiver onNotificationReceive");
         logMessage(cmPushSDKMessage);
         // Arrival, pass-through and click all reach Dart as "onMessage" carrying only the content
@@ -49,7 +49,7 @@ public class PushReceiver extends CMPushSDKReceiver {
 
     // pass-through message received
     @Override
-    public final void c(CMPushSDKMessage cmPushSDKMessage) {
+    public final void onThroughMessage(CMPushSDKMessage cmPushSDKMessage) {
         Log.e("cmpush log", "MyPushReceiver onReceiveThroughMessage");
         logMessage(cmPushSDKMessage);
         // Same method name and payload as a notification arrival.
@@ -58,7 +58,7 @@ public class PushReceiver extends CMPushSDKReceiver {
 
     // notification clicked
     @Override
-    public final void d(CMPushSDKMessage cmPushSDKMessage) {
+    public final void onNotificationClicked(CMPushSDKMessage cmPushSDKMessage) {
         Log.e("cmpush log", "MyPushReceiver onNotificationClick");
         logMessage(cmPushSDKMessage);
         // Same method name and payload as a notification arrival.
@@ -67,7 +67,7 @@ public class PushReceiver extends CMPushSDKReceiver {
 
     // command result
     @Override
-    public final void a(CMPushCommandMessage cmPushCommandMessage) {
+    public final void onCommandResult(CMPushCommandMessage cmPushCommandMessage) {
         // Command results are only logged. Nothing is sent to Dart.
         Log.e("cmpush log", " onCommandResult \n" + cmPushCommandMessage.toString());
     }

@@ -44,7 +44,7 @@ public final class HuaweiPushProvider extends PushTask {
 				}
 				LogUtils.log("华为打开push  \n+rtnCode" + rtnCode);
 				// Sent for every result, including failures; rtnCode itself is only logged.
-				CommandSender.sendCommand(context, msg);
+				CommandSender.send(context, msg);
 			}
 
 		});

@@ -2,9 +2,9 @@ package com.cmcm.brand.huawei;
 
 import android.content.Context;
 
-import com.cmcm.sdk.push.PushConfig;
+import com.cmcm.sdk.push.PushPreferences;
 
-public final class HuaweiPushStore extends PushConfig {
+public final class HuaweiPushStore extends PushPreferences {
 
 	private static HuaweiPushStore instance;
 	private static Object lock = new Object();

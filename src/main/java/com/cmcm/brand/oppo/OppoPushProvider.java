@@ -57,7 +57,7 @@ public final class OppoPushProvider extends PushTask {
         msg.setCommand("register");
         msg.setPlatForm("oppo");
         LogUtils.log("oppo打开push成功");
-        CommandSender.sendCommand(context, msg);
+        CommandSender.send(context, msg);
 
     }
 

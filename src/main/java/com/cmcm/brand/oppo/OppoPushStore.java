@@ -2,9 +2,9 @@ package com.cmcm.brand.oppo;
 
 import android.content.Context;
 
-import com.cmcm.sdk.push.PushConfig;
+import com.cmcm.sdk.push.PushPreferences;
 
-public final class OppoPushStore extends PushConfig {
+public final class OppoPushStore extends PushPreferences {
 
     private static OppoPushStore instance;
     private static Object lock = new Object();

@@ -2,9 +2,9 @@ package com.cmcm.brand.vivo;
 
 import android.content.Context;
 
-import com.cmcm.sdk.push.PushConfig;
+import com.cmcm.sdk.push.PushPreferences;
 
-public final class VivoPushStore extends PushConfig {
+public final class VivoPushStore extends PushPreferences {
 
 	private static VivoPushStore instance;
 	private static Object lock = new Object();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Process;
 import android.text.TextUtils;
 
-import com.cmcm.sdk.push.PushManager;
+import com.cmcm.sdk.push.PushManager2;
 import com.cmcm.sdk.push.api.CMPushCommandMessage;
 import com.cmcm.sdk.push.api.CMPushSDK;
 import com.cmcm.sdk.push.api.CMPushSDKMessage;
@@ -80,14 +80,14 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
                     if (mContext != null && !TextUtils.isEmpty(mLocale)) {
                         Set<String> tagFilterSet = PushState.getInstance().seenIds;
                         if (tagFilterSet.contains("mipush")) {
-                            PushManager.getBrandInstance("mipush").brand.handle(mContext, mLocale);
+                            PushManager2.getBrandInstance("mipush").brand.handle(mContext, mLocale);
                         }
                         if (tagFilterSet.contains("oppo")) {
 
-                            PushManager.getBrandInstance("oppo").brand.handle(mContext, mLocale);
+                            PushManager2.getBrandInstance("oppo").brand.handle(mContext, mLocale);
                         }
                         if (tagFilterSet.contains("vivo")) {
-                            PushManager.getBrandInstance("vivo").brand.handle(mContext, mLocale);
+                            PushManager2.getBrandInstance("vivo").brand.handle(mContext, mLocale);
                         }
                     } else if (CMPushSDK.strictMode) {
                         throw new RuntimeException("params can not be null");
@@ -140,7 +140,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
                 if (head != null) {
                     // Reported only when a head was parsed. The last argument is 1 here and 0 for
                     // pass-through messages.
-                    PushManager.getInstance().reportAction(context, 2, head.getPushid(),
+                    PushManager2.getInstance().report(context, 2, head.getPushid(),
                             head.getMsgid(), "mipush", 1);
                 }
             }
@@ -175,11 +175,11 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
             if (head != null) {
                 // 重复消息只上报，不再分发
                 if (pushMessage.isRepeat()) {
-                    PushManager.getInstance().reportAction(context, -1, head.getPushid(),
+                    PushManager2.getInstance().report(context, -1, head.getPushid(),
                             head.getMsgid(), "mipush", 0);
                     return;
                 }
-                PushManager.getInstance().reportAction(context, 1, head.getPushid(),
+                PushManager2.getInstance().report(context, 1, head.getPushid(),
                         head.getMsgid(), "mipush", 0);
             }
         } catch (Exception e) {

@@ -3,7 +3,7 @@ package com.cmcm.brand.xiaomi;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.cmcm.sdk.push.PushManager;
+import com.cmcm.sdk.push.PushManager2;
 import com.cmcm.sdk.push.PushTask;
 import com.cmcm.sdk.push.bean.PushConfig;
 import com.cmcm.sdk.utils.LogUtils;
@@ -50,7 +50,7 @@ public final class XiaomiPush extends PushTask {
         }
         // Config is looked up with the "mipush" brand instance's context, not the argument.
         // Without config, app id or app key, nothing further runs.
-        PushConfig pushConfig = PushConfig.getInstance(PushManager.getBrandInstance("mipush").context);
+        PushConfig pushConfig = PushConfig.getInstance(PushManager2.getBrandInstance("mipush").context);
         if (pushConfig == null) {
             return;
         }

@@ -161,6 +161,16 @@ public final class PushManager2 {
 		return instance;
 	}
 
+	/**
+	 * Keeps the context and hands it to the current brand.
+	 */
+	public final void init(Context context) {
+		this.context = context;
+		if (brand != null) {
+			brand.setContext(context);
+		}
+	}
+
 	private static BrandPush brandPush = null;
 	public static synchronized BrandPush getBrandPush() {
 		if (brandPush == null) {

@@ -3,7 +3,7 @@ package com.cmcm.sdk.report;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.cmcm.sdk.callback.ReportListener;
+import com.cmcm.sdk.callback.Callback;
 import com.cmcm.sdk.push.PushPreferences;
 import com.cmcm.sdk.push.api.CMPushSDK;
 import com.cmcm.sdk.push.bean.PushConfig;
@@ -58,7 +58,7 @@ public class PushReporter {
      */
     public final void reportRegIdExt(final Context context, final String event,
                                      final Map<String, String> extras, final int reportType,
-                                     final ReportListener listener) {
+                                     final Callback listener) {
         executor.execute(new Runnable() {
             @Override
             public final void run() {
@@ -94,7 +94,7 @@ public class PushReporter {
                 //默认的event
                 String defaultEvent = "";
                 PushPreferences store =
-                        PushPreferences.getDefault(context);
+                        PushPreferences.getInstance(context);
                 if (reportType == 0) {
                     sb.append(params.buildFullParams());
                     sb.append(params.encodeExtras());
@@ -181,7 +181,7 @@ public class PushReporter {
                     sb.append(CommandSender.mergeExtras(params.extras, extras));
                     store.putString("push_app_public_params_regid", sb.toString());
                 }
-                CommandSender.appendCommonParams(context, sb);
+                CommandSender.appendTo(context, sb);
                 // The caller's event and the default are joined with "-": "sdk_register_mi" and
                 // "sdk_over_24h" give "sdk_register_mi-sdk_over_24h". With no caller event the
                 // default is sent alone, and with neither no event param is added.
@@ -236,7 +236,7 @@ public class PushReporter {
                                    final String platform,
                                    final int pushThrough,
                                    final Map<String, String> extras,
-                                   final ReportListener listener) {
+                                   final Callback listener) {
         executor.execute(new Runnable() {
             @Override
             public final void run() {

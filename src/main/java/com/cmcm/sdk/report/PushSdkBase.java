@@ -12,6 +12,7 @@ public abstract class PushSdkBase {
 
     protected Callback callback;
     protected String appFlag = null;
+    protected String reason = null;
     /**
      * volatile makes a write from one thread visible to reads on other threads.
      */

@@ -51,6 +51,11 @@ class SpamDatabase private constructor() {
     companion object {
         val instance: SpamDatabase by lazy { SpamDatabase() }
 
+        /**
+         * Sets up the shared instance before the database is prepared.
+         */
+        fun initialize(): SpamDatabase = instance
+
 
         /**
          * Copies the bundled "spamJoker" asset into the app's databases folder. An existing file
@@ -60,8 +65,8 @@ class SpamDatabase private constructor() {
 
             val start = System.currentTimeMillis()
             // DB_NAME must equal databaseName so that SpamDbHelper opens the copied file.
-            val DB_PATH = "data/data/" + mcontext.packageName + "/databases/"
             val DB_NAME = "spamJoker"
+            val DB_PATH = mcontext.getDatabasePath(DB_NAME).parent + "/"
 
             val dbPathFile = File(DB_PATH)
             if (!dbPathFile.exists()) {

@@ -160,10 +160,10 @@ public final class CMPushSDK {
 					networkFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 					// The same systemReceiver gets connectivity and locale changes; timerReceiver
 					// gets only the alarm's broadcast.
-					manager.context.registerReceiver(manager.systemReceiver, networkFilter);
+					manager.context.registerReceiver(manager.networkReceiver, networkFilter);
 					IntentFilter localeFilter = new IntentFilter();
 					localeFilter.addAction("android.intent.action.LOCALE_CHANGED");
-					manager.context.registerReceiver(manager.systemReceiver, localeFilter);
+					manager.context.registerReceiver(manager.networkReceiver, localeFilter);
 					IntentFilter timerFilter = new IntentFilter();
 					timerFilter.addAction("com.cmcm.sdk.push.ActivityTimer");
 					manager.context.registerReceiver(manager.timerReceiver, timerFilter);
@@ -171,7 +171,7 @@ public final class CMPushSDK {
 					timerIntent.setAction("com.cmcm.sdk.push.ActivityTimer");
 					PendingIntent broadcast = PendingIntent.getBroadcast(manager.context, 0, timerIntent, 0);
 					AlarmManager alarmManager = (AlarmManager) manager.context.getSystemService("alarm");
-					long repeatInterval = PushManager2.getRepeatInterval();
+					long repeatInterval = PushManager2.randomDelay();
 					LogUtils.log("INIT  =" + System.currentTimeMillis() + " DELAY =3000 REPEAT : " + repeatInterval);
 					// 延迟 3 秒后按固定间隔重复发送定时广播
 					if (alarmManager != null) {

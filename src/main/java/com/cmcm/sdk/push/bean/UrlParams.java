@@ -9,6 +9,7 @@ import com.cmcm.sdk.utils.LocaleUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
@@ -27,9 +28,11 @@ public final class UrlParams {
 
 	public String bindStatus;
     public HashMap<String ,String> extras;
+    public String locale;
 
     public UrlParams(Context context) {
         this.context = context;
+        this.locale = Locale.getDefault().toString();
     }
 
     /**
@@ -96,7 +99,7 @@ public final class UrlParams {
         if (!TextUtils.isEmpty(pkg)) {
             builder.append("&pkg=" + CommandSender.urlEncode(pkg));
         }
-        String bindParam = PushPreferences.getInstance(context).getString2("push_sdk_bind_login","");
+        String bindParam = PushPreferences.getInstance(context).getString("push_sdk_bind_login","");
         String tmp = buildCommonParams() + builder.toString() + bindParam;
         return tmp;
     }
@@ -243,7 +246,7 @@ public final class UrlParams {
      * ["k"], so an empty value is sent.
      */
     private String resolveBindState(String firstParamKey,StringBuilder finalAppendParams, String encodeMark) {
-        String bindKey = PushPreferences.getInstance(context).getString2("push_sdk_bind_login","");
+        String bindKey = PushPreferences.getInstance(context).getString("push_sdk_bind_login","");
         //bind状态
         if(!TextUtils.isEmpty(bindKey)){
             String[] bindSp = bindKey.split("&");

@@ -31,7 +31,7 @@ public final class PushConfigInitializer implements BrandPush{
 					throw new RuntimeException("init assets cmpush_config file error !");
 				}
 
-				PushManager2.getBrandInstance(brand).brand.register(PushManager2.getBrandInstance(brand).context);
+				PushManager2.getBrandInstance(brand).brand.init(PushManager2.getBrandInstance(brand).context);
 				PushState.getInstance().seenIds.add(brand);
 			}
 		} catch (Exception e) {

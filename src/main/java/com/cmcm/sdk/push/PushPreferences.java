@@ -13,8 +13,8 @@ import com.cmcm.sdk.utils.EditorCompat;
 /**
  * 推送相关的参数配置类
  */
-public class PushConfig {
-    private static PushConfig		instance;
+public class PushPreferences {
+    private static PushPreferences		instance;
     private static Object lock = new Object();
     /**
      * This is read once, when the instance is built. Later changes to CMPushSDK.verbose do not
@@ -30,7 +30,7 @@ public class PushConfig {
      * stays null in this mode. Otherwise a private file named package + "PushConfig_Pref" is used,
      * e.g. "com.example.appPushConfig_Pref".
      */
-    public PushConfig(Context context) {
+    public PushPreferences(Context context) {
         if (useHostProvider) {
             ConfigStore.context = context;
             if (ConfigStore.providerUri == null) {
@@ -54,13 +54,13 @@ public class PushConfig {
      * @param context 上下文
      * @return 配置对象
      */
-    public static PushConfig getInstance(Context context) {
+    public static PushPreferences getInstance(Context context) {
         // Returns null if the first call passes a null context. A later call with a context still
         // creates the instance.
         if (instance == null) {
             synchronized (lock) {
                 if (instance == null && context != null) {
-                    instance = new PushConfig(context);
+                    instance = new PushPreferences(context);
                 }
             }
         }
@@ -80,7 +80,7 @@ public class PushConfig {
         }
     }
 
-    public final String getString2(String key, String defaultValue) {
+    public final String getString(String key, String defaultValue) {
         // An empty key returns null, not defaultValue.
         if (TextUtils.isEmpty(key)) {
             return null;

@@ -1,0 +1,7 @@
+package com.alterel.base.crash.util.listener;
+
+/**
+ * Listener the app hands to CrashHandlerSDK.setCrashListener.
+ */
+public interface CrashListener {
+}

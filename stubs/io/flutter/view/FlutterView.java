@@ -1,0 +1,52 @@
+// Stand-in for Flutter's v1 FlutterView: a plain View with no renderer, which is the
+// BinaryMessenger. The host (the start or a test) plays Dart: deliver() hands a MethodCall to a
+// channel's handler, and sentToDart lists the calls the app made towards Dart.
+package io.flutter.view;
+
+import android.content.Context;
+import android.view.View;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class FlutterView extends View implements BinaryMessenger {
+    private final Map<String, MethodChannel.MethodCallHandler> handlers = new HashMap<>();
+    /** "channel method arguments", one entry for each call the app sent towards Dart. */
+    public final List<String> sentToDart = Collections.synchronizedList(new ArrayList<String>());
+    private final FlutterNativeView nativeView = new FlutterNativeView();
+
+    public FlutterView(Context context) {
+        super(context);
+    }
+
+    public FlutterNativeView getFlutterNativeView() {
+        return nativeView;
+    }
+
+    @Override
+    public void setMethodCallHandler(String channel, MethodChannel.MethodCallHandler handler) {
+        handlers.put(channel, handler);
+    }
+
+    @Override
+    public void invokeMethod(String channel, String method, Object arguments) {
+        sentToDart.add(channel + " " + method + " " + arguments);
+    }
+
+    /** Delivers a call from Dart; a channel without a handler answers notImplemented. */
+    public void deliver(String channel, MethodCall call, MethodChannel.Result result) {
+        MethodChannel.MethodCallHandler handler = handlers.get(channel);
+        if (handler == null) {
+            result.notImplemented();
+        } else {
+            handler.onMethodCall(call, result);
+        }
+    }
+}
