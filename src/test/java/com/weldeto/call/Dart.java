@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+import veltevia.cmflutterplugin.kinfoc.InfocClient;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -89,6 +90,12 @@ public final class Dart {
     public static MainActivity start() throws Exception {
         resetProcess();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // InfocClient marks itself initialized through a main-looper message from its own thread.
+        long end = System.currentTimeMillis() + 5000;
+        while (!InfocClient.isInitialized() && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(5);
+        }
         idle();
         return activity;
     }
