@@ -8,11 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 
 import io.flutter.plugins.Badge.BadgeUtil;
@@ -57,7 +53,7 @@ public class AppStartTest {
     }
 
     /** The Huawei launcher's badge provider, as the launcher would answer. */
-    public static class HuaweiLauncher extends ContentProvider {
+    public static class HuaweiLauncher extends TestProvider {
         static String method;
         static Bundle extras;
 
@@ -66,36 +62,6 @@ public class AppStartTest {
             HuaweiLauncher.method = method;
             HuaweiLauncher.extras = extras;
             return null;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String s, String[] a) {
-            return 0;
         }
     }
 
