@@ -58,7 +58,7 @@ internal object CallConfig {
                 packageName = c.packageName
                 val infocDelegate = CallInfocDelegate(c)
                 // Keys use the shared_preferences "flutter." prefix so the Dart side can read
-                // them. A missing utm_source falls back to getDefaultChannel.
+                // them. A missing utm_source falls back to the local channel id (ChannelUtil).
                 val utmSource = c.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
                     .getString("flutter.utm_source", ChannelUtil.getLocalChannelIdString(c))
                 // 开发者模式下使用调试地址
