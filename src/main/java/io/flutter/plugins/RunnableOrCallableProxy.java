@@ -1,11 +1,9 @@
 package io.flutter.plugins;
 
-import java.util.concurrent.Callable;
-
 /**
  * Wraps a Runnable with the priority and sequence that FutureTaskProxy orders by.
  */
-public class RunnableOrCallableProxy<V> implements Runnable, Callable<V> {
+public class RunnableOrCallableProxy<V> implements Runnable {
     private final Runnable runnable;
     private final int priority;
     private final int sequence;
@@ -27,11 +25,5 @@ public class RunnableOrCallableProxy<V> implements Runnable, Callable<V> {
     @Override
     public void run() {
         runnable.run();
-    }
-
-    @Override
-    public V call() {
-        runnable.run();
-        return null;
     }
 }

@@ -1,6 +1,5 @@
 package io.flutter.plugins;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.RunnableFuture;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -19,11 +18,6 @@ public final class ThreadUtils {
         @Override
         protected <T> RunnableFuture<T> newTaskFor(Runnable runnable, T value) {
             return new FutureTaskProxy<T>(runnable, value);
-        }
-
-        @Override
-        protected <T> RunnableFuture<T> newTaskFor(Callable<T> callable) {
-            return new FutureTaskProxy<T>(callable);
         }
     };
 
