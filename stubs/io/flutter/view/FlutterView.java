@@ -4,6 +4,7 @@
 package io.flutter.view;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.View;
 
 import io.flutter.plugin.common.BinaryMessenger;
@@ -40,13 +41,21 @@ public class FlutterView extends View implements BinaryMessenger {
         sentToDart.add(channel + " " + method + " " + arguments);
     }
 
-    /** Delivers a call from Dart; a channel without a handler answers notImplemented. */
+    /**
+     * Delivers a call from Dart; a channel without a handler answers notImplemented, and a
+     * RuntimeException thrown by the handler is answered as an error, as Flutter's channel does.
+     */
     public void deliver(String channel, MethodCall call, MethodChannel.Result result) {
         MethodChannel.MethodCallHandler handler = handlers.get(channel);
         if (handler == null) {
             result.notImplemented();
-        } else {
+            return;
+        }
+        try {
             handler.onMethodCall(call, result);
+        } catch (RuntimeException e) {
+            Log.e("MethodChannel#" + channel, "Failed to handle method call", e);
+            result.error("error", e.getMessage(), null);
         }
     }
 }

@@ -3,6 +3,8 @@ package io.flutter.plugin.common;
 
 import java.util.Map;
 
+import org.jetbrains.annotations.Nullable;
+
 public final class MethodCall {
     public final String method;
     public final Object arguments;
@@ -12,6 +14,7 @@ public final class MethodCall {
         this.arguments = arguments;
     }
 
+    @Nullable
     @SuppressWarnings("unchecked")
     public <T> T argument(String key) {
         return arguments instanceof Map ? (T) ((Map<?, ?>) arguments).get(key) : null;

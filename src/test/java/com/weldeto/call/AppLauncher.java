@@ -1,5 +1,9 @@
 package com.weldeto.call;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -18,7 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The app's start: creates MainApplication and MainActivity under Robolectric, then plays Dart
- * from the calls file given as -Dcalls=FILE, one "channel method json-arguments" a line.
+ * from the calls file given as -Dcalls=FILE, one "channel method json-arguments" a line, and prints
+ * each reply, the activities the app started and the calls it sent to Dart.
  * Left out of the default test run; see the README.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +48,10 @@ public class AppLauncher {
             Object arguments = parts.length > 2 ? toJava(new JSONTokener(parts[2]).nextValue()) : null;
             Dart.Reply reply = Dart.call(activity, parts[0], parts[1], arguments, 2000);
             System.out.println(parts[0] + " " + parts[1] + " " + reply);
+            Intent started;
+            while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
+                System.out.println("  started: " + started.getAction() + " " + started.getData());
+            }
             printed = printToDart(toDart, printed);
         }
     }

@@ -126,6 +126,8 @@ public class CallKillerTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, intent.getAction());
         assertEquals("tel:**21*123#", intent.getData().toString());
+        call(activity, CHANNEL, "callForward", args(), 50);
+        assertEquals("tel:null", shadowOf(activity).getNextStartedActivity().getData().toString());
 
         call(activity, CHANNEL, "CallForwarding", args("phonenumber", "123"), 50);
         assertEquals(Intent.ACTION_CALL, shadowOf(activity).getNextStartedActivity().getAction());
