@@ -17,7 +17,7 @@ import io.flutter.plugins.GeneratedPluginRegistrant
 class MainActivity : FlutterActivity() {
 
     companion object {
-        var requestParams: String = ""
+        var requestParams: String? = null
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -58,11 +58,12 @@ public final class Dart {
     }
 
     /**
-     * Statics of the app that outlive one Robolectric application: cleared so that each test
-     * starts the app afresh, as a new process would.
+     * Statics of the app that outlive one Robolectric application: set back to the values they
+     * had before the first start, so that each test starts the app afresh, as a new process would.
      */
     private static final String[][] PROCESS_STATICS = {
             {"com.weldeto.call.CallConfig", "initialized"},
+            {"com.weldeto.call.MainActivity", "requestParams"},
             {"veltevia.cmflutterplugin.kinfoc.InfocClient", "instance"},
             {"veltevia.cmflutterplugin.kinfoc.InfocClient", "initialized"},
             {"veltevia.cmflutterplugin.kinfoc.ReportCache", "instance"},
@@ -78,11 +79,20 @@ public final class Dart {
             {"com.vivo.push.PushClient", "instance"},
     };
 
+    private static Object[] newProcessValues;
+
     public static void resetProcess() throws Exception {
-        for (String[] entry : PROCESS_STATICS) {
-            Field field = Class.forName(entry[0]).getDeclaredField(entry[1]);
+        boolean first = newProcessValues == null;
+        if (first) {
+            newProcessValues = new Object[PROCESS_STATICS.length];
+        }
+        for (int i = 0; i < PROCESS_STATICS.length; i++) {
+            Field field = Class.forName(PROCESS_STATICS[i][0]).getDeclaredField(PROCESS_STATICS[i][1]);
             field.setAccessible(true);
-            field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
+            if (first) {
+                newProcessValues[i] = field.get(null);
+            }
+            field.set(null, newProcessValues[i]);
         }
     }
 

@@ -124,6 +124,21 @@ public class ReportPipelineTest {
     }
 
     @Test
+    public void headerRowIsWholeInAProcessThatStartsWithTheUidStored() throws Exception {
+        call(Dart.start(), "cm_flutter_plugin", "report", report(true));
+        assertTrue(server.await(1, 10000));
+        app.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit()
+                .putString("flutter.firebaseuid", "uid-1").commit();
+        MainActivity activity = Dart.start();
+        call(activity, "cm_flutter_plugin", "report", report(true));
+        call(activity, "cm_flutter_plugin", "report", report(true));
+        assertTrue(server.await(3, 10000));
+        int whole = server.requests.get(0).body.length;
+        assertEquals(whole, server.requests.get(1).body.length);
+        assertEquals(whole, server.requests.get(2).body.length);
+    }
+
+    @Test
     public void reportWithoutServerOrWifiIsCachedUnderInfoc() throws Exception {
         MainActivity activity = Dart.start();
         call(activity, "cm_flutter_plugin", "report", report(false));
