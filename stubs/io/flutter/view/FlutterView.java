@@ -4,6 +4,7 @@
 package io.flutter.view;
 
 import android.content.Context;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 
@@ -44,8 +45,28 @@ public class FlutterView extends View implements BinaryMessenger {
     /**
      * Delivers a call from Dart; a channel without a handler answers notImplemented, and a
      * RuntimeException thrown by the handler is answered as an error, as Flutter's channel does.
+     * As in Flutter, a reply from a thread other than the main thread throws and never reaches Dart.
      */
-    public void deliver(String channel, MethodCall call, MethodChannel.Result result) {
+    public void deliver(String channel, MethodCall call, final MethodChannel.Result reply) {
+        MethodChannel.Result result = new MethodChannel.Result() {
+            @Override
+            public void success(Object value) {
+                ensureMainThread();
+                reply.success(value);
+            }
+
+            @Override
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
+                ensureMainThread();
+                reply.error(errorCode, errorMessage, errorDetails);
+            }
+
+            @Override
+            public void notImplemented() {
+                ensureMainThread();
+                reply.notImplemented();
+            }
+        };
         MethodChannel.MethodCallHandler handler = handlers.get(channel);
         if (handler == null) {
             result.notImplemented();
@@ -56,6 +77,12 @@ public class FlutterView extends View implements BinaryMessenger {
         } catch (RuntimeException e) {
             Log.e("MethodChannel#" + channel, "Failed to handle method call", e);
             result.error("error", e.getMessage(), null);
+        }
+    }
+
+    private static void ensureMainThread() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new RuntimeException("reply sent off the main thread, from " + Thread.currentThread().getName());
         }
     }
 }

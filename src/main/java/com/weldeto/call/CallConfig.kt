@@ -121,14 +121,16 @@ internal object CallConfig {
                     // A null argument sets the language to an empty string, which is later sent as
                     // cl.
                     CallConfig.language = language ?: ""
+                    result.success(null)
                 } else if (call.method.equals("setScreenSize")) {
                     val resolution = call.argument<Int>("resolution") ?: 0
                     // Missing arguments are stored as 0 and an empty string.
                     activity.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit().putInt("flutter.infoCResolution", resolution ?: 0).apply()
                     val screenSize = call.argument<String>("size") ?: ""
                     activity.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit().putString("flutter.infocScreensize", screenSize).apply()
+                    result.success(null)
                 } else if (call.method.equals("setNetworkType")) {
-
+                    result.success(null)
                 } else if (call.method.equals("getMCC")) {
                     result.success(getMcc(activity))
                 } else {

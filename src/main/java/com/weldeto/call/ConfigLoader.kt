@@ -15,8 +15,8 @@ private const val CHANNEL_FILE = "cn"
 
 /**
  * Returns the first line of the asset "cn" with whitespace trimmed. Returns TEST_CHANNEL only if
- * reading the assets throws a NullPointerException, and returns an empty string if the file cannot
- * be opened or read.
+ * reading the assets throws a NullPointerException, and returns an empty string if the file is
+ * empty or cannot be opened or read.
  */
 fun Context.readChannel(): String {
     val assetManager: AssetManager = try {
@@ -34,7 +34,7 @@ fun Context.readChannel(): String {
         if (inputStream != null) {
             inputStreamReader = InputStreamReader(inputStream)
             bufferedReader = BufferedReader(inputStreamReader, 32)
-            channel = bufferedReader.readLine()
+            channel = bufferedReader.readLine() ?: ""
             channel = channel.trim()
         }
 

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -19,6 +21,8 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+
+import com.weldeto.call.Database.SpamDatabase;
 
 import io.flutter.plugins.FutureTaskProxy;
 import io.flutter.plugins.JobPriority;
@@ -56,6 +60,13 @@ public class CallKillerTest {
     @Test
     public void numberListsAreKeptInTheBundledDatabase() throws Exception {
         MainActivity activity = Dart.start();
+        // a copy that fails leaves no partial database behind
+        assertFalse(SpamDatabase.Companion.prepareDatabase(new ContextWrapper(activity) {
+            @Override
+            public AssetManager getAssets() {
+                return null;
+            }
+        }));
         assertEquals(true, call(activity, CHANNEL, "InitializeData", args()).value);
 
         assertEquals(true, call(activity, CHANNEL, "InsertPhoneNumber",
@@ -172,7 +183,8 @@ public class CallKillerTest {
         assertTrue(first.matches("[0-9a-f]{32}"));
         assertNotEquals(first, second);
 
-        assertFalse(call(activity, CHANNEL, "handleBlackListCall", args(), 50).answered());
+        // this Android has no ITelephony.endCall, so no call is ended
+        assertEquals(false, call(activity, CHANNEL, "handleBlackListCall", args()).value);
         assertTrue(call(activity, CHANNEL, "noSuchMethod", args()).notImplemented);
     }
 

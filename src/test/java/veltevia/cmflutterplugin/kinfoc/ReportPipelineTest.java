@@ -170,8 +170,9 @@ public class ReportPipelineTest {
     @Test
     public void settingsChannelFeedsTheReportHeader() throws Exception {
         MainActivity activity = Dart.start();
-        call(activity, "infoc.cmreport/settings", "setLanguage", args("language", "fr_FR"), 50);
-        call(activity, "infoc.cmreport/settings", "setScreenSize", args("resolution", 1080, "size", "6.1"), 50);
+        assertTrue(call(activity, "infoc.cmreport/settings", "setLanguage", args("language", "fr_FR")).answered());
+        assertTrue(call(activity, "infoc.cmreport/settings", "setScreenSize", args("resolution", 1080, "size", "6.1")).answered());
+        assertTrue(call(activity, "infoc.cmreport/settings", "setNetworkType", args()).answered());
         String header = CmFlutterPlugin.provider.getChannel();
         assertTrue(header, header.contains("&cl=fr_FR&"));
         assertTrue(header, header.contains("&resolution=1080&screensize=6.1&"));

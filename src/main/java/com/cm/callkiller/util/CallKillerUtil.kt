@@ -40,7 +40,9 @@ object CallKillerUtil {
         methodChannel.setMethodCallHandler(object : MethodChannel.MethodCallHandler {
             override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
                 if  (call.method == "handleBlackListCall") {
-                    // Ends the current call through the hidden telephony service
+                    // Ends the current call through the hidden telephony service; Dart is answered
+                    // whether the call was ended.
+                    var ended = false
                     try {
                         // ServiceManager is a hidden platform class, so it is reached by
                         // reflection; getService is static, which is why invoke gets a null
@@ -49,15 +51,18 @@ object CallKillerUtil {
                         val method = klass.getMethod("getService", String::class.java)
                         val invoke = method.invoke(null, "phone")
                         // If getService returns null, this cast throws and the final catch
-                        // swallows it, so no call is ended.
+                        // logs it, so no call is ended.
                         val service = ITelephony.Stub.asInterface(invoke as IBinder)
                         service.endCall()
+                        ended = true
                     } catch (e: NoSuchMethodException) {
                         Log.e(CallManager::class.java.name, "", e)
                     } catch (e: ClassNotFoundException) {
                         Log.e(CallManager::class.java.name, "", e)
                     } catch (e: Exception) {
+                        Log.e(CallManager::class.java.name, "", e)
                     }
+                    result.success(ended)
                 } else if (call.method == "callForward") {
                     // A missing argument becomes the text "null" here, because toString on a null
                     // value yields "null".
@@ -72,13 +77,13 @@ object CallKillerUtil {
                     context.startActivity(intent)
                 } else if (call.method == "InitializeData") {
                     try {
-                        // Database work runs off the calling thread; the reply is sent from inside
-                        // the runnable once it finishes.
+                        // Database work runs off the calling thread; once it finishes, the reply
+                        // is sent on the main thread, as Flutter requires.
                         ThreadUtils.getInstance().execute(object : Runnable {
                             override fun run() {
                                 SpamDatabase.initialize()
                                 val prepareDatabase = SpamDatabase.prepareDatabase(context)
-                                result.success(prepareDatabase)
+                                activity.runOnUiThread { result.success(prepareDatabase) }
                             }
                         })
                     } catch (e: Exception) {
@@ -92,7 +97,7 @@ object CallKillerUtil {
                                 val phoneNumber = call.argument<List<String>>("PhoneNumber")!!
                                 val `object` = call.argument<Any>("PhoneNumberTable").toString()
                                 val addr = CallManager.addNumbers(context, phoneNumber, `object`)
-                                result.success(addr)
+                                activity.runOnUiThread { result.success(addr) }
                             }
                         })
                     } catch (e: Exception) {
@@ -104,7 +109,7 @@ object CallKillerUtil {
                                 val phoneNumber = call.argument<List<String>>("PhoneNumber")!!
                                 val `object` = call.argument<Any>("PhoneNumberTable").toString()
                                 val removeNumbers = CallManager.removeNumbers(context, phoneNumber, `object`)
-                                result.success(removeNumbers)
+                                activity.runOnUiThread { result.success(removeNumbers) }
                             }
                         })
                     } catch (e: Exception) {

@@ -5,6 +5,7 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import java.io.File
 import java.io.FileOutputStream
+import java.io.InputStream
 
 /**
  * Single shared instance holding the database, table and column names used by CallManager.
@@ -59,7 +60,8 @@ class SpamDatabase private constructor() {
 
         /**
          * Copies the bundled "spamJoker" asset into the app's databases folder. An existing file
-         * is never overwritten. Returns false only when the copy throws.
+         * is never overwritten. Returns false only when the copy throws; the streams are then
+         * closed and the partial file removed, so the next call copies again.
          */
         fun prepareDatabase(mcontext: Context): Boolean {
 
@@ -74,9 +76,11 @@ class SpamDatabase private constructor() {
             }
             val file = File(DB_PATH + DB_NAME)
             if (!file.exists()) {
+                var out: FileOutputStream? = null
+                var inp: InputStream? = null
                 try {
-                    val out = FileOutputStream(DB_PATH + DB_NAME)
-                    val inp = mcontext.assets.open("spamJoker")
+                    out = FileOutputStream(DB_PATH + DB_NAME)
+                    inp = mcontext.assets.open("spamJoker")
                     val buff = ByteArray(1024)
                     // Copies in 1024-byte chunks until read returns -1 at end of stream.
                     var len = inp.read(buff)
@@ -89,6 +93,9 @@ class SpamDatabase private constructor() {
                     val end = System.currentTimeMillis()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    inp?.close()
+                    out?.close()
+                    file.delete()
                     return false
                 }
             }

@@ -16,8 +16,8 @@ class CallManager {
     companion object CallActions {
 
         /**
-         * Inserts each number not already in the table. Returns true even when the inner block
-         * fails. False comes only from failures outside it.
+         * Inserts each number not already in the table. Returns false when a database call
+         * throws.
          */
         fun addNumbers(context: Context, num: List<String>, table: String): Boolean {
             try {
@@ -41,6 +41,7 @@ class CallManager {
                     // table.
                     if (sqliteDatabase != null)
                         sqliteDatabase.close()
+                    return false
                 }
                 return true
             } catch (e: Exception) {
@@ -73,6 +74,7 @@ class CallManager {
                 } catch (e: Exception) {
                     if (sqliteDatabase != null)
                         sqliteDatabase.close()
+                    return false
                 }
                 return true
             } catch (e: Exception) {
