@@ -132,7 +132,7 @@ public final class PushPlugin implements MethodChannel.MethodCallHandler, Plugin
             intent.setAction ("com.cm.push.sdk.notification_click");
             // Each call normally gets a new request code and so its own PendingIntent.
             // FLAG_UPDATE_CURRENT only matters when the low 28 bits repeat.
-            PendingIntent pIntent = PendingIntent.getBroadcast (context,requestCode, intent,PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pIntent = PendingIntent.getBroadcast (context,requestCode, intent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // This truncates to the low 32 bits and may be negative. Calls in different
             // milliseconds post separate notifications instead of replacing one.
             int notifyId = (int) System.currentTimeMillis();

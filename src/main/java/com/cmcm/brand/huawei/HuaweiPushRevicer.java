@@ -112,6 +112,7 @@ public class HuaweiPushRevicer extends PushReceiver {
 				JSONObject item = arr.optJSONObject(0);
 
 				if (item !=null && (item.has("_cm_msg") || item.has("_cm_head"))) {
+					String head = item.optString("_cm_head");
 					if (item.has("_cm_msg")) {
 						message = item.optString("_cm_msg");
 					} else {
@@ -121,7 +122,7 @@ public class HuaweiPushRevicer extends PushReceiver {
 						message = item.length() > 0 ? item.toString() : "";
 					}
 					PushMessage pushMessage = new PushMessage();
-					pushMessage.parseHead(item.optString("_cm_head"));
+					pushMessage.parseHead(head);
 					msgHead = pushMessage.getHead();
 					if (msgHead != null) {
 						PushManager2.getInstance().report(context, 2, msgHead.getPushid(), msgHead.getMsgid(), "huawei", 1);

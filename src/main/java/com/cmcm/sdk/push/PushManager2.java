@@ -206,7 +206,7 @@ public final class PushManager2 {
 	 * report callback or after the Mi re-init. If a callback never fires, every later trigger
 	 * stays skipped.
 	 */
-	private boolean reporting = false;
+	private volatile boolean reporting = false;
     //网络变化任务
 	private Runnable networkRunnable = new Runnable() {
         private final Object lock = new Object();

@@ -26,7 +26,7 @@ import java.util.concurrent.Executors;
  * concurrently.
  */
 public class PushReporter {
-    private static PushReporter instance;
+    private static volatile PushReporter instance;
 
     private PushReporter() {
         executor = Executors.newSingleThreadExecutor();
@@ -351,7 +351,7 @@ public class PushReporter {
                         break;
                 }
                 stringBuilder.append(params.buildCommonParams());
-                stringBuilder.append(CommandSender.mergeExtras(params.extras, null));
+                stringBuilder.append(CommandSender.mergeExtras(params.extras, extras));
 
                 String url = "";
                 if (pushConfig.server == CMPushSDK.Server.DOMESTIC) {

@@ -56,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,8 +103,10 @@ public class PushTest {
         assertEquals(new java.util.HashSet<>(Arrays.asList("mipush")), PushState.getInstance().seenIds);
         assertEquals("g-1", PushState.getInstance().getParamBuilder(app).extras.get("guid"));
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        long interval = shadowOf(alarms).getNextScheduledAlarm().getIntervalMs();
-        assertTrue(interval >= 3 * 3600000L && interval <= 5 * 3600000L);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        assertTrue(alarm.getIntervalMs() >= 3 * 3600000L && alarm.getIntervalMs() <= 5 * 3600000L);
+        // from Android 12 a PendingIntent that states no mutability is refused
+        assertTrue(shadowOf(alarm.operation).isImmutable());
     }
 
     @Test
@@ -118,6 +121,10 @@ public class PushTest {
         assertTrue(register, register.contains("&event=login"));
         String feedback = at("/rpc/feedback/android").get(0).text();
         assertTrue(feedback, feedback.contains("&pushid=p1&msgid=m1") && feedback.contains("&action=3"));
+        CountDownLatch done = new CountDownLatch(1);
+        PushReporter.getInstance().reportAction(app, 4, "p2", "m2", null, "mipush", -1, Map.of("from", "app"), done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertTrue(at("/rpc/feedback/android").get(1).text().contains("&from=app"));
 
         call(activity, CHANNEL, "pushLocalNotification", args("title", "Blocked", "content", "10086 was blocked"));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -125,6 +132,7 @@ public class PushTest {
         assertEquals(1, posted.size());
         assertEquals("Blocked", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("10086 was blocked", posted.get(0).extras.getString(Notification.EXTRA_TEXT));
+        assertTrue(shadowOf(posted.get(0).contentIntent).isImmutable());
         call(activity, CHANNEL, "clearAllNotification", args());
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
         assertTrue(call(activity, CHANNEL, "noSuchMethod", args()).notImplemented);
@@ -157,20 +165,24 @@ public class PushTest {
         Bundle clicked = new Bundle();
         clicked.putString("pushMsg", "[{\"_cm_msg\":\"hello\",\"_cm_head\":{\"pushid\":\"p13\",\"msgid\":\"m\"}}]");
         huawei.onEvent(app, PushReceiver.Event.NOTIFICATION_OPENED, clicked);
+        clicked.putString("pushMsg", "[" + message("p14", "0") + "]");
+        huawei.onEvent(app, PushReceiver.Event.NOTIFICATION_OPENED, clicked);
         List<String> sent = toDart(activity);
-        assertEquals(5, sent.size());
+        assertEquals(6, sent.size());
         for (String call : sent.subList(0, 4)) {
             assertEquals("cm_flutter_fcm_push onMessage {\"title\":\"t\"}", call);
         }
         assertEquals("cm_flutter_fcm_push onMessage hello", sent.get(4));
+        assertEquals("cm_flutter_fcm_push onMessage {\"title\":\"t\"}", sent.get(5));
 
         // a repeated pass-through message is reported and not passed on
-        assertTrue(server.await(5, 10000));
+        assertTrue(server.await(6, 10000));
+        assertTrue(server.requests.stream().anyMatch(r -> r.text().contains("&pushid=p14")));
         xiaomi.b(app, new MiPushMessage(message("p9", "1")));
         assertFalse(huawei.onPushMsg(app, message("p12", "1").getBytes(StandardCharsets.UTF_8), new Bundle()));
-        assertEquals(5, toDart(activity).size());
-        assertTrue(server.await(7, 10000));
-        assertTrue(at("/rpc/feedback/android").get(6).text().contains("&action=-1"));
+        assertEquals(6, toDart(activity).size());
+        assertTrue(server.await(8, 10000));
+        assertTrue(at("/rpc/feedback/android").get(7).text().contains("&action=-1"));
     }
 
     @Test
@@ -241,8 +253,10 @@ public class PushTest {
         params.extras.clear();
 
         assertEquals("unBind_device", params.buildQueryString(mark + "&login_token=t", new StringBuilder(), null));
-        PushPreferences.getInstance(app).putString("push_sdk_bind_login", "&uid=5&login_token=t");
-        assertEquals("bind_device", params.buildQueryString(mark, new StringBuilder(), null));
+        PushPreferences.getInstance(app).putString("push_sdk_bind_login", "&uid=5&login_token=t==");
+        StringBuilder sent = new StringBuilder();
+        assertEquals("bind_device", params.buildQueryString(mark, sent, null));
+        assertTrue(sent.toString(), sent.toString().endsWith("&uid=5&login_token=t%3D%3D"));
     }
 
     private void report(String event, Map<String, String> extras, int type) throws InterruptedException {

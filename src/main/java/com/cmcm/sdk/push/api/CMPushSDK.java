@@ -169,7 +169,7 @@ public final class CMPushSDK {
 					manager.context.registerReceiver(manager.timerReceiver, timerFilter);
 					Intent timerIntent = new Intent();
 					timerIntent.setAction("com.cmcm.sdk.push.ActivityTimer");
-					PendingIntent broadcast = PendingIntent.getBroadcast(manager.context, 0, timerIntent, 0);
+					PendingIntent broadcast = PendingIntent.getBroadcast(manager.context, 0, timerIntent, PendingIntent.FLAG_IMMUTABLE);
 					AlarmManager alarmManager = (AlarmManager) manager.context.getSystemService("alarm");
 					long repeatInterval = PushManager2.randomDelay();
 					LogUtils.log("INIT  =" + System.currentTimeMillis() + " DELAY =3000 REPEAT : " + repeatInterval);

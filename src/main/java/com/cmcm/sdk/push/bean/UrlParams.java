@@ -165,11 +165,11 @@ public final class UrlParams {
         firstParamKey = appendOptionalParam(firstParamKey, appLang, "applang", finalAppendParams, encodeMark);
         firstParamKey = appendParam(firstParamKey, LocaleUtils.getLanguage(context), "language", finalAppendParams, encodeMark);
         String mcc = LocaleUtils.getMcc(context);
-        if (!TextUtils.isEmpty(mcc)) {
+        if (!TextUtils.isEmpty(mcc) && !"PARAM_ERROR".equals(mcc)) {
             finalAppendParams.append("&mcc=" + CommandSender.urlEncode(mcc));
         }
         String mnc = LocaleUtils.getMnc(context);
-        if (!TextUtils.isEmpty(mnc)) {
+        if (!TextUtils.isEmpty(mnc) && !"PARAM_ERROR".equals(mnc)) {
             finalAppendParams.append("&mnc=" + CommandSender.urlEncode(mnc));
         }
         firstParamKey = appendParam(firstParamKey, LocaleUtils.getBuildNumber(), "buildnum", finalAppendParams, encodeMark);
@@ -242,8 +242,8 @@ public final class UrlParams {
 
     /**
      * With a stored bind string such as "&uid=5&login_token=x", the empty first piece is skipped
-     * and each pair is appended. For "k=", Java's split drops the trailing empty string, giving
-     * ["k"], so an empty value is sent.
+     * and each pair is appended. Each pair is split at its first "=", so a value may hold "=";
+     * "k=" sends an empty value.
      */
     private String resolveBindState(String firstParamKey,StringBuilder finalAppendParams, String encodeMark) {
         String bindKey = PushPreferences.getInstance(context).getString("push_sdk_bind_login","");
@@ -252,7 +252,7 @@ public final class UrlParams {
             String[] bindSp = bindKey.split("&");
             for(String s : bindSp){
                 if(!TextUtils.isEmpty(s) && s.contains("=")){
-                    String[] spIndex = s.split("=");
+                    String[] spIndex = s.split("=", 2);
                     if(spIndex.length > 1){
                         firstParamKey = appendParam(firstParamKey, spIndex[1],spIndex[0], finalAppendParams, encodeMark);
                     }else{
