@@ -32,12 +32,13 @@ public final class Column {
     }
 
     /**
-     * Grows to three times the current capacity and carries over the byte order. Callers must keep
-     * the returned buffer, because the old one is no longer written.
+     * Grows to three times the current capacity, or more where the write needs it, and carries
+     * over the byte order. Callers must keep the returned buffer, because the old one is no longer
+     * written.
      */
     static ByteBuffer ensureRemaining(ByteBuffer byteBuffer, int sizeInBits) {
         if (byteBuffer.capacity() < byteBuffer.position() + sizeInBits) {
-            ByteBuffer grown = ByteBuffer.allocate((byteBuffer.capacity() * 2) + byteBuffer.capacity());
+            ByteBuffer grown = ByteBuffer.allocate(Math.max((byteBuffer.capacity() * 2) + byteBuffer.capacity(), byteBuffer.position() + sizeInBits));
             grown.order(byteBuffer.order());
             // copy the bytes written so far into the larger buffer
             ((Buffer) byteBuffer).flip();

@@ -17,8 +17,8 @@ public final class NumberParser {
     }
 
     /**
-     * Values too big for int but valid as long are clamped to Integer.MAX_VALUE. Text that is not
-     * a number becomes 0.
+     * Values past the int range but valid as long are clamped to Integer.MAX_VALUE or
+     * Integer.MIN_VALUE. Text that is not a number becomes 0.
      */
     public static int parseInt(String str) {
         try {
@@ -28,6 +28,9 @@ public final class NumberParser {
                 long parseLong = Long.parseLong(str, 10);
                 if (parseLong >= 2147483647L) {
                     return Integer.MAX_VALUE;
+                }
+                if (parseLong <= -2147483648L) {
+                    return Integer.MIN_VALUE;
                 }
                 return (int) parseLong;
             } catch (Exception e0) {

@@ -113,18 +113,22 @@ public final class TableDefinition {
             }
             if (column.type.equals("bit")) {
                 // Only the exact string "1" sets a bit. Bit positions count bit columns only, not
-                // all columns.
+                // all columns; each full mask byte is patched in as soon as its eighth bit is done.
                 if ("1".equals(value)) {
-                    b = (byte) ((1 << bitIndex) + (b & 255));
+                    b = (byte) ((1 << (bitIndex % 8)) + (b & 255));
                 }
                 bitIndex++;
+                if (bitIndex % 8 == 0) {
+                    buf.put(position + bitIndex / 8 - 1, b);
+                    b = (byte) 0;
+                }
             }
             filled++;
         }
-        if (bitIndex > 0) {
-            // Patches the first mask byte reserved above, using an absolute put so the write
-            // position is left unchanged.
-            buf.put(position, b);
+        if (bitIndex % 8 > 0) {
+            // Patches the last, partly filled mask byte reserved above, using an absolute put so
+            // the write position is left unchanged.
+            buf.put(position + bitIndex / 8, b);
         }
         if (filled >= size) {
             return buf;

@@ -27,14 +27,15 @@ public final class FileUtil {
             return false;
         }
         File file = new File(cacheDirPath + File.separatorChar + str, str2);
-        // Opening the stream truncates the file before the lock is tried.
-        FileOutputStream fileOutputStream = new FileOutputStream(file);
+        // Opened for appending, so the file is emptied only once the lock is held.
+        FileOutputStream fileOutputStream = new FileOutputStream(file, true);
         boolean z = false;
         FileLock fileLock = null;
         try {
             // Only write when an exclusive lock on the file could be obtained
             fileLock = fileOutputStream.getChannel().tryLock();
             if (fileLock != null) {
+                fileOutputStream.getChannel().truncate(0);
                 fileOutputStream.write(bArr);
                 z = true;
             }

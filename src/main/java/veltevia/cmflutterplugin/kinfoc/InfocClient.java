@@ -59,7 +59,7 @@ public final class InfocClient {
             super.beforeExecute(thread, runnable);
             // The wait is ended by notifyAll in MainHandler once initialization is handled.
             synchronized (InfocClient.lock) {
-                if (!InfocClient.initialized) {
+                while (!InfocClient.initialized) {
                     try {
                         InfocClient.lock.wait();
                     } catch (InterruptedException e) {

@@ -15,8 +15,11 @@ public final class IniConfig {
 
     public IniConfig(String path) throws IOException {
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(path)));
-        parseLines(bufferedReader);
-        bufferedReader.close();
+        try {
+            parseLines(bufferedReader);
+        } finally {
+            bufferedReader.close();
+        }
     }
 
     private void parseLines(BufferedReader bufferedReader) throws IOException {

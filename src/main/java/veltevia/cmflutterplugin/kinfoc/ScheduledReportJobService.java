@@ -11,8 +11,9 @@ import android.os.HandlerThread;
 public class ScheduledReportJobService extends JobService {
     @Override
     public boolean onStartJob(final JobParameters jobParameters) {
-        // onStartJob is called on the main thread, so the work runs on its own HandlerThread.
-        HandlerThread handlerThread = new HandlerThread("schedulerThread");
+        // onStartJob is called on the main thread, so the work runs on its own HandlerThread,
+        // which quits once the job is finished.
+        final HandlerThread handlerThread = new HandlerThread("schedulerThread");
         handlerThread.start();
         new Handler(handlerThread.getLooper()).post(new Runnable() {
             @Override
@@ -23,6 +24,7 @@ public class ScheduledReportJobService extends JobService {
                 // Called whether or not the client was initialized. Passing true asks the
                 // scheduler to reschedule the job.
                 ScheduledReportJobService.this.jobFinished(jobParameters, true);
+                handlerThread.quit();
             }
         });
         // True means the job continues asynchronously until jobFinished is called.

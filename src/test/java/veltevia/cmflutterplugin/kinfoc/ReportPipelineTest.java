@@ -221,6 +221,43 @@ public class ReportPipelineTest {
         ByteBuffer row = table.encodeRow(ByteBuffer.allocate(64).order(ByteOrder.LITTLE_ENDIAN), params);
         byte[] expected = {7, 0, 0b10, 5, 0, 0, 0, 1, 0, (byte) ('A' ^ 136), 2, 0, 0x0a, (byte) 0xff, 0, 0, 0, 0, 0, 0, 0, 0};
         assertArrayEquals(expected, Arrays.copyOf(row.array(), row.position()));
+
+        // past eight bit columns the mask takes a second byte
+        table = new TableDefinition("t:7 b0:bit b1:bit b2:bit b3:bit b4:bit b5:bit b6:bit b7:bit b8:bit b9:bit");
+        params.clear();
+        params.put("b1", "1");
+        params.put("b9", "1");
+        row = table.encodeRow(ByteBuffer.allocate(64).order(ByteOrder.LITTLE_ENDIAN), params);
+        assertArrayEquals(new byte[]{7, 0, 0b10, 0b10}, Arrays.copyOf(row.array(), row.position()));
+    }
+
+    @Test
+    public void scheduledJobSendsTheCacheAndEndsItsThread() throws Exception {
+        MainActivity activity = Dart.start();
+        server.answer = r -> new Object[]{200, REFUSE};
+        call(activity, "cm_flutter_plugin", "report", report(true));
+        assertTrue(waitFor(() -> cached("infoc_force").length == 1));
+        server.answer = r -> new Object[]{200, ACCEPT};
+        ScheduledReportJobService job = Robolectric.setupService(ScheduledReportJobService.class);
+        assertTrue(job.onStartJob(null));
+        assertTrue(waitFor(() -> cached("infoc_force").length == 0));
+        assertTrue(waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().equals("schedulerThread"))));
+    }
+
+    @Test
+    public void aLockedCacheFileKeepsItsData() throws Exception {
+        File dir = new File(app.getCacheDir(), "infoc");
+        assertTrue(dir.mkdirs());
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "a.ich"))) {
+            out.write(new byte[]{1, 2, 3});
+            try (java.nio.channels.FileLock lock = out.getChannel().lock()) {
+                assertFalse(new FileUtil(app).writeFile("infoc", "a.ich", new byte[]{9}));
+            }
+        }
+        assertArrayEquals(new byte[]{1, 2, 3}, FileUtil.readFile(new File(dir, "a.ich")));
+        assertTrue(new FileUtil(app).writeFile("infoc", "a.ich", new byte[]{9}));
+        assertArrayEquals(new byte[]{9}, FileUtil.readFile(new File(dir, "a.ich")));
     }
 
     @Test

@@ -89,17 +89,20 @@ public class LogActivity extends Activity {
 								sb.append(l);
 								sb.append("\n");
 							}
+							br.close();
 							
 							logText.setText(sb.toString());
 					
 						} catch (FileNotFoundException e) {
                            e.printStackTrace();
+							logText.setText(e.toString());
 						} catch (IOException e) {
 							e.printStackTrace();
+							logText.setText(e.toString());
 						}
 						
-						// This runs even if reading failed, and then the previous text stays
-						// visible.
+						// This runs even if reading failed, and then the error is shown in place
+						// of the log.
 						logText.setVisibility(View.VISIBLE);
 					}});
 				view.findViewById(CrashRes.id.bt_send).setOnClickListener(new View.OnClickListener(){
