@@ -139,21 +139,21 @@ public final class PushPlugin implements MethodChannel.MethodCallHandler, Plugin
             // Notification channels exist only from API 26, so this branch posts without one.
             if (Build.VERSION.SDK_INT < 26) {
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                NotificationCompat.b b = new NotificationCompat.b(context, context.getPackageName())
-                        .a(AppResources.DrawableIds.icon_logo)
-                        .a(BitmapFactory.decodeResource(context.getResources(), AppResources.DrawableIds.notification_icon))
-                        .c(content)
-                        .a(title)
-                        .b(content);
-                b.f_3 = pIntent;
-                NotificationCompat.b n = b.a();
-                n.l = 1;
-                NotificationCompat.a bigTextStyle = new NotificationCompat.a();
-                bigTextStyle.a (content);
-                n.a (bigTextStyle);
-                n.b (7);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, context.getPackageName())
+                        .setSmallIcon(AppResources.DrawableIds.icon_logo)
+                        .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), AppResources.DrawableIds.notification_icon))
+                        .setTicker(content)
+                        .setContentTitle(title)
+                        .setContentText(content);
+                builder.setContentIntent(pIntent);
+                builder.setAutoCancel(true);
+                builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+                NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+                bigTextStyle.bigText(content);
+                builder.setStyle(bigTextStyle);
+                builder.setDefaults(7);
                 if (notificationManager != null) {
-                    notificationManager.notify(notifyId, n.c ());
+                    notificationManager.notify(notifyId, builder.build());
                 }
             } else {
                 final String channelId = "channel_id";
@@ -180,19 +180,19 @@ public final class PushPlugin implements MethodChannel.MethodCallHandler, Plugin
                     e.printStackTrace();
                 }
 
-                NotificationCompat.b b = new NotificationCompat.b (context, channelId).b(8);
-                b.l = 0;
-                b.D = 1;
-                NotificationCompat.b withIcons = b.a().a(AppResources.DrawableIds.icon_logo)
-                        .a(BitmapFactory.decodeResource(context.getResources(), AppResources.DrawableIds.notification_icon))
-                        .a(System.currentTimeMillis());
-                withIcons.N.vibrate = new long[]{0};
-                NotificationCompat.b withText = withIcons.a (title).b (content).c (title);
-                withText.f_3 = pIntent;
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId).setDefaults(8);
+                builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+                builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+                NotificationCompat.Builder withIcons = builder.setAutoCancel(true).setSmallIcon(AppResources.DrawableIds.icon_logo)
+                        .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), AppResources.DrawableIds.notification_icon))
+                        .setWhen(System.currentTimeMillis());
+                withIcons.setVibrate(new long[]{0});
+                NotificationCompat.Builder withText = withIcons.setContentTitle(title).setContentText(content).setTicker(title);
+                withText.setContentIntent(pIntent);
                 // Removes anything already posted under this id so the new notification is posted
                 // fresh rather than updated.
                 notificationManager.cancel(notifyId);
-                notificationManager.notify(notifyId, withText.c());
+                notificationManager.notify(notifyId, withText.build());
             }
             result.success(null);
         }else if("clearAllNotification".equals(call.method)) {
