@@ -6,14 +6,14 @@ package veltevia.cmflutterplugin
 abstract class AppInfoProvider {
 
   /**
-   * apk 包对应的 cube_chanel
+   * 上报包头公共表（infocPublicTable）的字段，形如 "a=1&b=2"
    */
-  abstract fun getChannel(): String
+  abstract fun getPublicParams(): String
 
   /**
-   * 获取 versionName
+   * 表格式文件在 assets 中的路径
    */
-  abstract fun getVersionName(): String
+  abstract fun getFormatFilePath(): String
 
   /**
    * 重新获取参数

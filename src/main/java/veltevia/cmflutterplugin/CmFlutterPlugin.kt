@@ -77,7 +77,7 @@ class CmFlutterPlugin : MethodCallHandler {
     /**
      * 插件注册时的 Registrar
      */
-    lateinit var rg: PluginRegistry.Registrar
+    lateinit var registrar: PluginRegistry.Registrar
 
     /**
      * 插件初始化：上报线程、配置文件、上报客户端和云端配置回调，完成后标记为就绪
@@ -101,7 +101,7 @@ class CmFlutterPlugin : MethodCallHandler {
 
     @JvmStatic
     fun register(registrar: PluginRegistry.Registrar) {
-      rg = registrar
+      this.registrar = registrar
       val channel = MethodChannel(registrar.messenger(), "cm_flutter_plugin")
       // Each registration creates a new handler instance on the "cm_flutter_plugin" channel.
       channel.setMethodCallHandler(CmFlutterPlugin())
@@ -113,7 +113,7 @@ class CmFlutterPlugin : MethodCallHandler {
    */
   object AssetPaths {
     @JvmStatic
-    fun path(): String = provider.getVersionName()
+    fun path(): String = provider.getFormatFilePath()
   }
 
   /**
@@ -150,14 +150,14 @@ class CmFlutterPlugin : MethodCallHandler {
       "uuid" == call.method -> result.success(getAndroidId(appContext))
       "cubeVal" == call.method -> {
         // fallback may be null. Its runtime type decides how the value is read.
-        val valCache = call.argument<Any>("fallback")
+        val fallback = call.argument<Any>("fallback")
         // functionType defaults to 1 only when the argument is absent. An explicit null fails the
         // check below.
         val type: Int? = if (call.hasArgument("functionType")) call.argument<Int>("functionType") else 1
         val section: String? = call.argument<String>("section")
         val key: String? = call.argument<String>("key")
         if (type != null && section != null && key != null) {
-          result.success(ConfigReader.readConfig(type, section, key, valCache))
+          result.success(ConfigReader.readConfig(type, section, key, fallback))
         } else {
           result.error("Invalid Arg", "Function type & section / key cannot be null", null)
         }

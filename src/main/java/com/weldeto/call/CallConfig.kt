@@ -142,7 +142,7 @@ internal object CallConfig {
 
         class CallInfocDelegate(val context: Context) : AppInfoProvider() {
 
-            override fun getChannel(): String {
+            override fun getPublicParams(): String {
                 // The query string is cached in MainActivity.requestParams and rebuilt on each
                 // call while flutter.firebaseuid is empty.
                 if (MainActivity.requestParams == null || context.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).getString("flutter.firebaseuid", "").isEmpty() ) {
@@ -204,7 +204,7 @@ internal object CallConfig {
                 }
             }
 
-            override fun getVersionName(): String {
+            override fun getFormatFilePath(): String {
                 return "flutter_assets/assets/kfmt.dat"
             }
 

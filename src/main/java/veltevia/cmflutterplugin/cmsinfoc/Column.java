@@ -20,7 +20,7 @@ public final class Column {
 
         for (int i = 0; i < length; i += 1) {
             int offset = i * 2;
-            String pair = String.format(Locale.US, "%c%c", new Object[]{Byte.valueOf(hex[offset]), Byte.valueOf(hex[offset + 1])});
+            String pair = String.format(Locale.US, "%c%c", hex[offset], hex[offset + 1]);
             try {
                 bytes[i] = (byte) Integer.parseInt(pair, 16);
             } catch (Exception exception) {

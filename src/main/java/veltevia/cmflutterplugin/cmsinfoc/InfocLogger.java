@@ -31,7 +31,7 @@ public final class InfocLogger {
 
     private InfocLogger() {
         this.ready = new AtomicBoolean(false);
-        this.tables = new HashMap();
+        this.tables = new HashMap<>();
     }
 
     public Context context;
@@ -40,9 +40,7 @@ public final class InfocLogger {
         // Table definitions are loaded lazily on the first call, and only once a context has been
         // assigned.
         if (!this.ready.get() && this.context != null) {
-            Context context = this.context;
             if (!this.ready.get()) {
-                this.context = context;
                 if (this.context != null) {
                     try {
                         AssetManager assets = this.context.getAssets();
@@ -63,11 +61,9 @@ public final class InfocLogger {
                         // Each asset line defines one table. Lines that fail to parse are skipped
                         // by the listener.
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(assets.open(path)));
-                        StringBuilder stringBuilder = new StringBuilder();
                         String readLine = bufferedReader.readLine();
                         while (readLine != null) {
                             listener.onLine(readLine);
-                            stringBuilder.append(readLine);
                             readLine = bufferedReader.readLine();
                         }
                         bufferedReader.close();
@@ -86,52 +82,51 @@ public final class InfocLogger {
             TableDefinition tableDefinition;
             PacketHeader packetHeader = new PacketHeader();
             // Little-endian throughout. ensureRemaining keeps this order when the buffer grows.
-            ByteBuffer instance = ByteBuffer.allocate(1024);
-            instance.order(ByteOrder.LITTLE_ENDIAN);
+            ByteBuffer buffer = ByteBuffer.allocate(1024);
+            buffer.order(ByteOrder.LITTLE_ENDIAN);
             // Zero placeholders reserve the 13-byte header, which is filled in after the rows are
             // encoded.
-            instance.putShort(packetHeader.length);
-            instance.put(packetHeader.type);
-            instance.putInt(packetHeader.code);
-            instance.putShort(packetHeader.version);
-            instance.putInt(packetHeader.checksum);
+            buffer.putShort(packetHeader.length);
+            buffer.put(packetHeader.type);
+            buffer.putInt(packetHeader.code);
+            buffer.putShort(packetHeader.version);
+            buffer.putInt(packetHeader.checksum);
             // The header row from appConfig always precedes the requested table's row. Without
             // that table definition, null is returned.
-            tableDefinition = (TableDefinition) this.tables.get(CmFlutterPlugin.appConfig.getInfocPublicTable());
+            tableDefinition = this.tables.get(CmFlutterPlugin.appConfig.getInfocPublicTable());
             HashMap<String, String> headerParams = parseParams(header);
             if (tableDefinition == null) {
                 return null;
             }
             // encodeRow may return a larger buffer, so the reference must be replaced.
-            instance = tableDefinition.encodeRow(instance, headerParams);
-            instance = ((TableDefinition) this.tables.get(tableName)).encodeRow(instance, parseParams(content));
+            buffer = tableDefinition.encodeRow(buffer, headerParams);
+            buffer = this.tables.get(tableName).encodeRow(buffer, parseParams(content));
             CRC32 crc32 = new CRC32();
             // The CRC covers everything after the 13-byte header, for example bytes 13..99 when
             // the position is 100.
-            crc32.update(instance.array(), 13, instance.position() - 13);
+            crc32.update(buffer.array(), 13, buffer.position() - 13);
             long value = crc32.getValue();
             // Stored as short, so a packet longer than 32767 bytes wraps negative.
-            packetHeader.length = (short) instance.position();
+            packetHeader.length = (short) buffer.position();
             packetHeader.type = CmFlutterPlugin.appConfig.getInfocVer();
             // Only the low 16 bits of the code are kept, sign-extended to int.
-            packetHeader.code = (int) ((short) CmFlutterPlugin.appConfig.getInfocProductId());
+            packetHeader.code = (short) CmFlutterPlugin.appConfig.getInfocProductId();
             packetHeader.version = (short) 2;
             packetHeader.checksum = (int) value;
-            ByteBuffer.allocate(2);
             // Absolute puts overwrite the placeholders without moving the position, which still
             // marks the packet end.
-            instance.putShort(0, packetHeader.length);
-            instance.put(2, packetHeader.type);
-            instance.putInt(3, packetHeader.code);
-            instance.putShort(7, packetHeader.version);
-            instance.putInt(9, packetHeader.checksum);
-            byte[] array = instance.array();
-            ((Buffer) instance).limit(instance.position());
+            buffer.putShort(0, packetHeader.length);
+            buffer.put(2, packetHeader.type);
+            buffer.putInt(3, packetHeader.code);
+            buffer.putShort(7, packetHeader.version);
+            buffer.putInt(9, packetHeader.checksum);
+            byte[] array = buffer.array();
+            ((Buffer) buffer).limit(buffer.position());
             // array() returns the whole backing buffer, so only the first position bytes are
             // copied out.
-            ByteBuffer result = ByteBuffer.allocate(instance.position());
+            ByteBuffer result = ByteBuffer.allocate(buffer.position());
             result.order(ByteOrder.LITTLE_ENDIAN);
-            result.put(array, 0, instance.position());
+            result.put(array, 0, buffer.position());
             return result.array();
         } else {
             throw new RuntimeException("No table definition for " + tableName);
@@ -142,9 +137,9 @@ public final class InfocLogger {
      * Parses "a=1&b=2" into {a=1, b=2}. A bare "a" maps to "", "a=b=c" keeps "b", and a repeated
      * key keeps its last value. Values are not URL-decoded.
      */
-    private static HashMap<String, String> parseParams(String str) {
-        HashMap<String, String> hashMap = new HashMap();
-        String[] pairs = str.split("&");
+    private static HashMap<String, String> parseParams(String query) {
+        HashMap<String, String> hashMap = new HashMap<>();
+        String[] pairs = query.split("&");
         if (pairs == null || pairs.length <= 0) {
             return hashMap;
         }

@@ -12,7 +12,7 @@ public final class NumberParser {
         try {
             return Short.parseShort(str, 10);
         } catch (Exception e) {
-            return (short) 32767;
+            return Short.MAX_VALUE;
         }
     }
 
@@ -26,10 +26,10 @@ public final class NumberParser {
         } catch (Exception e) {
             try {
                 long parseLong = Long.parseLong(str, 10);
-                if (parseLong >= 2147483647L) {
+                if (parseLong >= Integer.MAX_VALUE) {
                     return Integer.MAX_VALUE;
                 }
-                if (parseLong <= -2147483648L) {
+                if (parseLong <= Integer.MIN_VALUE) {
                     return Integer.MIN_VALUE;
                 }
                 return (int) parseLong;

@@ -13,7 +13,7 @@ public final class TableDefinition {
     private int tableId;
 
     public TableDefinition(String decl) {
-        this.columns = new ArrayList();
+        this.columns = new ArrayList<>();
         parse(decl);
     }
 
@@ -21,9 +21,9 @@ public final class TableDefinition {
      * Expects single-space-separated "name:type" tokens, where the first token is "table:id". A
      * token without ':' or a non-numeric id throws.
      */
-    private void parse(String str) {
+    private void parse(String decl) {
         int i = 0;
-        for (String token : str.split(" ")) {
+        for (String token : decl.split(" ")) {
             String[] parts = token.split(":");
             if (i == 0) {
                 this.tableName = parts[0];
@@ -58,7 +58,7 @@ public final class TableDefinition {
         }
         String value = null;
         int bitIndex = 0;
-        byte b = (byte)0;
+        byte mask = (byte) 0;
         int filled = 0;
         for (Column column : this.columns) {
             value = params.get(column.name);
@@ -115,12 +115,12 @@ public final class TableDefinition {
                 // Only the exact string "1" sets a bit. Bit positions count bit columns only, not
                 // all columns; each full mask byte is patched in as soon as its eighth bit is done.
                 if ("1".equals(value)) {
-                    b = (byte) ((1 << (bitIndex % 8)) + (b & 255));
+                    mask = (byte) ((1 << (bitIndex % 8)) + (mask & 255));
                 }
                 bitIndex++;
                 if (bitIndex % 8 == 0) {
-                    buf.put(position + bitIndex / 8 - 1, b);
-                    b = (byte) 0;
+                    buf.put(position + bitIndex / 8 - 1, mask);
+                    mask = (byte) 0;
                 }
             }
             filled++;
@@ -128,7 +128,7 @@ public final class TableDefinition {
         if (bitIndex % 8 > 0) {
             // Patches the last, partly filled mask byte reserved above, using an absolute put so
             // the write position is left unchanged.
-            buf.put(position + bitIndex / 8, b);
+            buf.put(position + bitIndex / 8, mask);
         }
         if (filled >= size) {
             return buf;

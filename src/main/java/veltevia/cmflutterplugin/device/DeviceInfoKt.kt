@@ -10,9 +10,9 @@ import android.telephony.TelephonyManager
  */
 fun getMcc( context:Context):String{
     try {
-        val t = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-        val s = t.simOperator
-        return if (s != null && s.length >= 3) s.substring(0, 3) else ""
+        val telephony = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+        val operator = telephony.simOperator
+        return if (operator != null && operator.length >= 3) operator.substring(0, 3) else ""
     }catch (e:Throwable){
 
     }
@@ -23,14 +23,14 @@ fun getMcc( context:Context):String{
 
 fun getMnc(context:Context): String {
 
-    val t = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-    var s: String? = null
+    val telephony = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+    var operator: String? = null
     try {
-        s = t.simOperator
+        operator = telephony.simOperator
     }catch (e:Exception){}
     // The MNC is the two digits after the MCC, e.g. "46001" gives "01". Fewer than five characters
     // gives an empty string.
-    return if (s != null && s.length >= 5) s.substring(3, 5) else ""
+    return if (operator != null && operator.length >= 5) operator.substring(3, 5) else ""
 }
 
 fun getAndroidId(context: Context): String {

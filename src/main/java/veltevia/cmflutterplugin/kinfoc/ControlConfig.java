@@ -18,19 +18,19 @@ public final class ControlConfig {
     IniConfig store;
 
     /**
-     * An empty str falls back to the app files directory. If that is unavailable too, ready stays
+     * An empty dir falls back to the app files directory. If that is unavailable too, ready stays
      * false.
      */
-    public ControlConfig(Context context, String str) {
+    public ControlConfig(Context context, String dir) {
         try {
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(dir)) {
                 String filesDirPath = StorageDirs.getFilesDirPath(context);
                 if (TextUtils.isEmpty(filesDirPath)) {
                     return;
                 }
                 this.store = new IniConfig(filesDirPath + File.separatorChar + this.fileName);
             } else {
-                this.store = new IniConfig(str + File.separatorChar + this.fileName);
+                this.store = new IniConfig(dir + File.separatorChar + this.fileName);
             }
             this.ready = true;
         } catch (Exception unused) {
@@ -39,20 +39,20 @@ public final class ControlConfig {
     }
 
     /**
-     * Section str's "priority" key (default 2) selects key server<n> in [common]. For example,
+     * Section section's "priority" key (default 2) selects key server<n> in [common]. For example,
      * priority 3 reads server3. The default server URL is used when the config is not ready or the
      * key is absent.
      */
-    public final String getServer(String str) {
-        int i;
+    public final String getServer(String section) {
+        int serverIndex;
         if (this.ready) {
-            i = this.store.getInt(str, "priority", 2);
+            serverIndex = this.store.getInt(section, "priority", this.priority);
         } else {
-            i = this.priority;
+            serverIndex = this.priority;
         }
         if (this.ready) {
-            String str2 = "server" + String.valueOf(i);
-            return this.store.getString("common", str2, CmFlutterPlugin.appConfig.getInfocServerUrl());
+            String key = "server" + serverIndex;
+            return this.store.getString("common", key, CmFlutterPlugin.appConfig.getInfocServerUrl());
         }
         return CmFlutterPlugin.appConfig.getInfocServerUrl();
     }

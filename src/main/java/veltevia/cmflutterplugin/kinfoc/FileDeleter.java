@@ -6,10 +6,10 @@ public final class FileDeleter {
     /**
      * Removes a directory tree or a single file. Exceptions are printed, not thrown.
      */
-    public static void deletePath(String str) {
+    public static void deletePath(String path) {
         try {
-            deleteContents(str);
-            new File(str.toString()).delete();
+            deleteContents(path);
+            new File(path).delete();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -19,8 +19,8 @@ public final class FileDeleter {
      * Returns true only when at least one subdirectory was found. A missing path or a plain file
      * gives false.
      */
-    private static boolean deleteContents(String str) {
-        File file = new File(str);
+    private static boolean deleteContents(String path) {
+        File file = new File(path);
         if (!file.exists()) {
             return false;
         }
@@ -28,20 +28,20 @@ public final class FileDeleter {
             return false;
         }
         String[] list = file.list();
-        boolean z = false;
+        boolean foundDir = false;
         for (int i = 0; i < list.length; i++) {
-            // Avoids a doubled separator when str already ends with one.
-            File file2 = str.endsWith(File.separator) ? new File(str + list[i]) : new File(str + File.separator + list[i]);
-            if (file2.isFile()) {
-                file2.delete();
+            // Avoids a doubled separator when path already ends with one.
+            File child = path.endsWith(File.separator) ? new File(path + list[i]) : new File(path + File.separator + list[i]);
+            if (child.isFile()) {
+                child.delete();
             }
-            if (file2.isDirectory()) {
+            if (child.isDirectory()) {
                 // Empties the subdirectory first so that deletePath can remove it.
-                deleteContents(str + File.separatorChar + list[i]);
-                deletePath(str + File.separatorChar + list[i]);
-                z = true;
+                deleteContents(path + File.separatorChar + list[i]);
+                deletePath(path + File.separatorChar + list[i]);
+                foundDir = true;
             }
         }
-        return z;
+        return foundDir;
     }
 }

@@ -13,31 +13,31 @@ import java.nio.channels.FileLock;
 public final class FileUtil {
     private Context context = null;
 
-    public FileUtil(Context context2) {
-        this.context = context2;
+    public FileUtil(Context context) {
+        this.context = context;
     }
 
     /**
-     * Writes bArr to <cacheDir>/str/str2. Returns false when there is no cache dir, another holder
+     * Writes data to <cacheDir>/dirName/fileName. Returns false when there is no cache dir, another holder
      * has the lock, or the write throws. Opening the stream can still throw IOException.
      */
-    public final boolean writeFile(String str, String str2, byte[] bArr) throws IOException {
+    public final boolean writeFile(String dirName, String fileName, byte[] data) throws IOException {
         String cacheDirPath = StorageDirs.getCacheDirPath(this.context);
         if (TextUtils.isEmpty(cacheDirPath)) {
             return false;
         }
-        File file = new File(cacheDirPath + File.separatorChar + str, str2);
+        File file = new File(cacheDirPath + File.separatorChar + dirName, fileName);
         // Opened for appending, so the file is emptied only once the lock is held.
         FileOutputStream fileOutputStream = new FileOutputStream(file, true);
-        boolean z = false;
+        boolean written = false;
         FileLock fileLock = null;
         try {
             // Only write when an exclusive lock on the file could be obtained
             fileLock = fileOutputStream.getChannel().tryLock();
             if (fileLock != null) {
                 fileOutputStream.getChannel().truncate(0);
-                fileOutputStream.write(bArr);
-                z = true;
+                fileOutputStream.write(data);
+                written = true;
             }
         } catch (Throwable unused) {
             return false;
@@ -48,7 +48,7 @@ public final class FileUtil {
             }
             fileOutputStream.close();
         }
-        return z;
+        return written;
     }
 
     /**
@@ -66,11 +66,11 @@ public final class FileUtil {
             if (available <= 0) {
                 return null;
             }
-            byte[] bArr = new byte[available];
+            byte[] buffer = new byte[available];
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             int read;
-            while ((read = fileInputStream.read(bArr)) != -1) {
-                byteArrayOutputStream.write(bArr, 0, read);
+            while ((read = fileInputStream.read(buffer)) != -1) {
+                byteArrayOutputStream.write(buffer, 0, read);
             }
             return byteArrayOutputStream.toByteArray();
         } finally {

@@ -25,16 +25,16 @@ public final class HttpReporter implements ReportCallbacks {
         private final ReportData payload;
         private final String url;
 
-        private UploadTask(ReportData reportData, String str, ResultListener resultListener) {
-            this.url = str;
-            this.payload = reportData;
-            this.callback = resultListener;
+        private UploadTask(ReportData payload, String url, ResultListener callback) {
+            this.url = url;
+            this.payload = payload;
+            this.callback = callback;
         }
 
         @Override
         public final void run() {
             DefaultHttpClient defaultHttpClient = null;
-            boolean z = false;
+            boolean success = false;
             try {
                 defaultHttpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(this.url);
@@ -44,24 +44,20 @@ public final class HttpReporter implements ReportCallbacks {
                 InputStream content = defaultHttpClient.execute(httpPost).getEntity().getContent();
                 InputStreamReader inputStreamReader = new InputStreamReader(content);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-                String str = "";
+                String body = "";
                 while (true) {
                     String readLine = bufferedReader.readLine();
                     if (readLine == null) {
                         break;
                     }
-                    StringBuilder sb = new StringBuilder();
-                    sb.append(str);
-                    sb.append(readLine);
-                    sb.append("\r\n");
-                    str = sb.toString();
+                    body = body + readLine + "\r\n";
                 }
-                ReportResponse parse = ReportResponse.parse(str);
-                if (parse != null) {
+                ReportResponse response = ReportResponse.parse(body);
+                if (response != null) {
                     // Only result=1 counts as success. An exception, an unparsable body or any
                     // other value means failure.
-                    if (parse.result == 1) {
-                        z = true;
+                    if (response.result == 1) {
+                        success = true;
                     }
                 }
             } catch (Throwable th) {
@@ -75,13 +71,12 @@ public final class HttpReporter implements ReportCallbacks {
             }
             // The callback runs after cleanup on the executor thread. Anything it throws is
             // swallowed.
-            ResultListener resultListener = this.callback;
-            if (resultListener != null) {
+            if (this.callback != null) {
                 try {
-                    if (z) {
-                        resultListener.onSuccess(this.payload);
+                    if (success) {
+                        this.callback.onSuccess(this.payload);
                     } else {
-                        resultListener.onFailure(this.payload);
+                        this.callback.onFailure(this.payload);
                     }
                 } catch (Throwable unused) {
                 }
@@ -93,8 +88,8 @@ public final class HttpReporter implements ReportCallbacks {
      * Runs asynchronously. When executor is null, nothing is sent and the callback is never
      * called.
      */
-    public final void upload(ReportData reportData, String str, ResultListener resultListener) {
-        UploadTask uploadTask = new UploadTask(reportData, str, resultListener);
+    public final void upload(ReportData reportData, String url, ResultListener resultListener) {
+        UploadTask uploadTask = new UploadTask(reportData, url, resultListener);
         if (this.executor != null) {
             this.executor.submit(uploadTask);
         }
@@ -108,42 +103,42 @@ public final class HttpReporter implements ReportCallbacks {
         public long time = 0;
 
         // Expects "[common]", "result=<int>" and "time=<long>" lines
-        static ReportResponse parse(String str) {
+        static ReportResponse parse(String body) {
             try {
                 // A null or empty body gives null.
-                if (TextUtils.isEmpty(str)) {
+                if (TextUtils.isEmpty(body)) {
                     return null;
                 }
             } catch (Exception unused) {
             }
-            String[] strArr = str.split("\r\n");
+            String[] lines = body.split("\r\n");
             ReportResponse reportResponse = new ReportResponse();
             // A body with fewer than three lines returns result 0, which counts as failure. For
             // example, "[common]\r\nresult=1\r\ntime=42\r\n" gives result 1 and time 42.
-            if (strArr != null && strArr.length >= 3) {
-                if (!strArr[0].equals("[common]")) {
+            if (lines != null && lines.length >= 3) {
+                if (!lines[0].equals("[common]")) {
                     return null;
                 }
-                if (!strArr[1].startsWith("result=")) {
+                if (!lines[1].startsWith("result=")) {
                     return null;
                 }
                 // 7 is the length of "result=". An unparsable number leaves result at 0 but still
                 // returns a response.
-                String trim = strArr[1].substring(7).trim();
+                String resultText = lines[1].substring(7).trim();
                 try {
-                    reportResponse.result = Integer.parseInt(trim);
+                    reportResponse.result = Integer.parseInt(resultText);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
-                if (!strArr[2].startsWith("time=")) {
+                if (!lines[2].startsWith("time=")) {
                     return null;
                 }
                 // 5 is the length of "time=".
-                String trim2 = strArr[2].substring(5).trim();
+                String timeText = lines[2].substring(5).trim();
                 try {
-                    reportResponse.time = Long.parseLong(trim2);
-                } catch (NumberFormatException e2) {
-                    e2.printStackTrace();
+                    reportResponse.time = Long.parseLong(timeText);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
                 }
             }
             return reportResponse;

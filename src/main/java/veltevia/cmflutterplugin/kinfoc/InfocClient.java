@@ -100,23 +100,19 @@ public final class InfocClient {
     /**
      * With a null context, every field keeps its default value.
      */
-    private InfocClient(Context context2, AppInfoProvider appInfoProvider) {
-        this.context = context2;
+    private InfocClient(Context context, AppInfoProvider appInfoProvider) {
+        this.context = context;
         if (this.context != null) {
             this.storageDir = StorageDirs.getFilesDirPath(this.context);
             this.provider = appInfoProvider;
             this.config = new ControlConfig(this.context, this.storageDir);
             this.executor = new ReportExecutor(TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
             this.kinfocReporter = new InfocManager(this.context, this.config);
-            ControlConfig controlConfig = this.config;
-            int i = 0;
             // The product id comes from [common] product. It is 0 when the config is not ready.
-            if (controlConfig.ready) {
-                i = controlConfig.store.getInt("common", "product", 0);
+            if (this.config.ready) {
+                this.productId = this.config.store.getInt("common", "product", 0);
             }
-            this.productId = i;
-            veltevia.cmflutterplugin.cmsinfoc.InfocLogger.InstanceHolder holder = null;
-            holder.getInstance().context = this.context;
+            InfocLogger.InstanceHolder.getInstance().context = this.context;
         }
     }
 
@@ -124,14 +120,10 @@ public final class InfocClient {
      * Created lazily from the plugin's context and provider on the first call.
      */
     public static synchronized InfocClient getInstance() {
-        InfocClient infocClient;
-        synchronized (InfocClient.class) {
-            if (instance == null) {
-                instance = new InfocClient(CmFlutterPlugin.appContext, CmFlutterPlugin.provider);
-            }
-            infocClient = instance;
+        if (instance == null) {
+            instance = new InfocClient(CmFlutterPlugin.appContext, CmFlutterPlugin.provider);
         }
-        return infocClient;
+        return instance;
     }
 
     /**
@@ -143,10 +135,10 @@ public final class InfocClient {
             new Thread() {
                 @Override
                 public final void run() {
-                    Message obtainMessage = InfocClient.mainHandler.obtainMessage();
-                    obtainMessage.what = 256;
-                    obtainMessage.arg1 = 1;
-                    InfocClient.mainHandler.sendMessage(obtainMessage);
+                    Message message = InfocClient.mainHandler.obtainMessage();
+                    message.what = 256;
+                    message.arg1 = 1;
+                    InfocClient.mainHandler.sendMessage(message);
                 }
             }.start();
         }
@@ -177,20 +169,20 @@ public final class InfocClient {
      * not ready, the client is uninitialized (the event is cached), reporting is disabled, or no
      * packet was built.
      */
-    public final boolean report(String str, String str2, boolean z) {
+    public final boolean report(String tableName, String params, boolean force) {
         if (!CmFlutterPlugin.isReady()) {
             return false;
         }
-        byte[] bArr = null;
+        byte[] packet = null;
         if (!initialized || !this.reportEnabled) {
             // Events arriving before initialization are cached and sent later
             if (!initialized) {
-                ReportCache.getInstance().add(str, str2);
+                ReportCache.getInstance().add(tableName, params);
             }
             return false;
         }
         try {
-            bArr = ((InfocLogger.InstanceHolder) null).getInstance().buildPacket(str, str2, this.provider.getChannel());
+            packet = InfocLogger.InstanceHolder.getInstance().buildPacket(tableName, params, this.provider.getPublicParams());
         } catch (Exception e) {
             // The exception is rethrown only while the plugin is paused. Otherwise report returns
             // false.
@@ -199,10 +191,10 @@ public final class InfocClient {
                 throw e;
             }
         }
-        if (bArr == null) {
+        if (packet == null) {
             return false;
         }
-        this.kinfocReporter.pushData(bArr, str, z, 0);
+        this.kinfocReporter.pushData(packet, tableName, force, 0);
         return true;
     }
 
@@ -215,39 +207,39 @@ public final class InfocClient {
 
     /**
      * Registers connectivity, power and Wi-Fi receivers and schedules periodic reporting. On API
-     * 21+, job 1001 runs ScheduledReportJobService every periodMs on a non-roaming network (type
-     * 3). The first exception skips all later steps.
+     * 21+, job 1001 runs ScheduledReportJobService every periodMs on a non-roaming network. The
+     * first exception skips all later steps.
      */
     public final void startReceivers() {
         if (this.kinfocReporter != null) {
-            InfocManager infloatManager = this.kinfocReporter;
-            if (infloatManager.context != null) {
+            InfocManager manager = this.kinfocReporter;
+            if (manager.context != null) {
                 try {
-                    infloatManager.stateFilter = new IntentFilter();
-                    infloatManager.stateFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-                    infloatManager.context.registerReceiver(infloatManager.connectivityReceiver, infloatManager.stateFilter);
-                    infloatManager.powerFilter = new IntentFilter();
-                    infloatManager.powerFilter.addAction("android.intent.action.ACTION_POWER_CONNECTED");
-                    infloatManager.context.registerReceiver(infloatManager.powerReceiver, infloatManager.powerFilter);
-                    infloatManager.wifiStateFilter = new IntentFilter();
-                    infloatManager.wifiStateFilter.addAction("android.net.wifi.STATE_CHANGE");
-                    infloatManager.context.registerReceiver(infloatManager.wifiReceiver, infloatManager.wifiStateFilter);
-                    infloatManager.alarmIntent = new Intent();
+                    manager.stateFilter = new IntentFilter();
+                    manager.stateFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+                    manager.context.registerReceiver(manager.connectivityReceiver, manager.stateFilter);
+                    manager.powerFilter = new IntentFilter();
+                    manager.powerFilter.addAction("android.intent.action.ACTION_POWER_CONNECTED");
+                    manager.context.registerReceiver(manager.powerReceiver, manager.powerFilter);
+                    manager.wifiStateFilter = new IntentFilter();
+                    manager.wifiStateFilter.addAction("android.net.wifi.STATE_CHANGE");
+                    manager.context.registerReceiver(manager.wifiReceiver, manager.wifiStateFilter);
+                    manager.alarmIntent = new Intent();
                     // Alarm-based scheduling before Lollipop, JobScheduler afterwards
-                    if (Build.VERSION.SDK_INT < 21) {
-                        infloatManager.alarmIntent.setAction("com.ijinshan.common.kinfoc.ActivityTimer");
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                        manager.alarmIntent.setAction("com.ijinshan.common.kinfoc.ActivityTimer");
                         // Request code 0 and flags 0.
-                        infloatManager.alarmPendingIntent = PendingIntent.getBroadcast(infloatManager.context, 0, infloatManager.alarmIntent, 0);
-                        infloatManager.alarmManager = (AlarmManager) infloatManager.context.getSystemService("alarm");
-                        if (infloatManager.mainHandler != null) {
-                            infloatManager.mainHandler.post(infloatManager.startServiceTask);
+                        manager.alarmPendingIntent = PendingIntent.getBroadcast(manager.context, 0, manager.alarmIntent, 0);
+                        manager.alarmManager = (AlarmManager) manager.context.getSystemService(Context.ALARM_SERVICE);
+                        if (manager.mainHandler != null) {
+                            manager.mainHandler.post(manager.startServiceTask);
                         }
-                        // Type 1 is RTC, a wall-clock alarm that does not wake the device. The
-                        // first run is 5 s from now, then every periodMs.
-                        long currentTimeMillis = System.currentTimeMillis() + 5000;
-                        infloatManager.alarmManager.setRepeating(1, currentTimeMillis, infloatManager.periodMs, infloatManager.alarmPendingIntent);
+                        // RTC is a wall-clock alarm that does not wake the device. The first run is
+                        // 5 s from now, then every periodMs.
+                        long firstRun = System.currentTimeMillis() + 5000;
+                        manager.alarmManager.setRepeating(AlarmManager.RTC, firstRun, manager.periodMs, manager.alarmPendingIntent);
                     } else {
-                        ((JobScheduler) infloatManager.context.getSystemService("jobscheduler")).schedule(new JobInfo.Builder(1001, new ComponentName(infloatManager.context, ScheduledReportJobService.class)).setRequiredNetworkType(3).setPeriodic(infloatManager.periodMs).build());
+                        ((JobScheduler) manager.context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).schedule(new JobInfo.Builder(1001, new ComponentName(manager.context, ScheduledReportJobService.class)).setRequiredNetworkType(JobInfo.NETWORK_TYPE_NOT_ROAMING).setPeriodic(manager.periodMs).build());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -45,7 +45,7 @@ public final class InfocManager {
             // Only fresh reports are saved on failure; a cached report that fails keeps its
             // existing file, so it is not stored twice.
             if (report.time == 0 && InfocManager.this.reportEnabled) {
-                InfocManager.this.writeFile(report.data, report.tag, report.enabled);
+                InfocManager.this.writeFile(report.data, report.tag, report.force);
             }
         }
 
@@ -58,7 +58,7 @@ public final class InfocManager {
             }
             InfocManager manager = InfocManager.this;
             String tag = report.tag;
-            boolean force = report.enabled;
+            boolean force = report.force;
             if (manager.context != null) {
                 String dirName = force ? "infoc_force" : "infoc";
                 String infocDir = manager.getInfocDir(manager.context);
@@ -109,7 +109,7 @@ public final class InfocManager {
                 if (action.equals("android.net.wifi.STATE_CHANGE")) {
                     NetworkInfo networkInfo = null;
                     try {
-                        networkInfo = (NetworkInfo) intent.getParcelableExtra("networkInfo");
+                        networkInfo = intent.getParcelableExtra("networkInfo");
                     } catch (Exception ignored) {
                     }
                     if (networkInfo != null && networkInfo.isConnected() && InfocManager.this.mainHandler != null) {
@@ -135,7 +135,7 @@ public final class InfocManager {
         public final void run() {
             // The report service is started only below API level 26; on 26 and above this does
             // nothing.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 InfocManager.this.context.startService(new Intent(InfocManager.this.context, ReportService.class));
             }
         }
@@ -171,7 +171,7 @@ public final class InfocManager {
         ReportData reportData = new ReportData();
         reportData.data = data;
         reportData.tag = tag;
-        reportData.enabled = force;
+        reportData.force = force;
         reportData.time = time;
         // config must be set before any report reaches this point.
         String server = this.config.getServer(tag);
@@ -229,57 +229,53 @@ public final class InfocManager {
         }
         String dirName = force ? "infoc_force" : "infoc";
         try {
-            try {
-                String infocDir = getInfocDir(this.context);
-                if (infocDir != null && infocDir.length() > 0) {
-                    File file = new File(infocDir + File.separatorChar + dirName);
-                    if (!file.exists() || !file.isDirectory()) {
-                        return;
-                    }
-                    File[] listFiles = file.listFiles();
-                    if (listFiles == null) {
-                        return;
-                    }
-                    for (int i = 0; i < listFiles.length; i++) {
-                        String name = listFiles[i].getName();
-                        if (listFiles[i].isFile()) {
-                            // The last '_' splits the name, so tags may contain '_':
-                            // "a_b_1500.ich" gives tag "a_b" and time 1500.
-                            int lastIndexOf = name.lastIndexOf(95);
-                            if (lastIndexOf != -1) {
-                                String tag = name.substring(0, lastIndexOf);
-                                // Drops the four-character ".ich" suffix.
-                                String timeText = name.substring(lastIndexOf + 1, name.length() - 4);
-                                try {
-                                    time = Long.parseLong(timeText);
-                                } catch (NumberFormatException e) {
-                                    e.printStackTrace();
-                                    // An unreadable time makes the file count as a fresh report: a
-                                    // failed send saves a new copy and success leaves this file in
-                                    // place.
-                                    time = 0;
+            String infocDir = getInfocDir(this.context);
+            if (infocDir != null && infocDir.length() > 0) {
+                File file = new File(infocDir + File.separatorChar + dirName);
+                if (!file.exists() || !file.isDirectory()) {
+                    return;
+                }
+                File[] listFiles = file.listFiles();
+                if (listFiles == null) {
+                    return;
+                }
+                for (int i = 0; i < listFiles.length; i++) {
+                    String name = listFiles[i].getName();
+                    if (listFiles[i].isFile()) {
+                        // The last '_' splits the name, so tags may contain '_':
+                        // "a_b_1500.ich" gives tag "a_b" and time 1500.
+                        int lastIndexOf = name.lastIndexOf('_');
+                        if (lastIndexOf != -1) {
+                            String tag = name.substring(0, lastIndexOf);
+                            // Drops the four-character ".ich" suffix.
+                            String timeText = name.substring(lastIndexOf + 1, name.length() - 4);
+                            try {
+                                time = Long.parseLong(timeText);
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                                // An unreadable time makes the file count as a fresh report: a
+                                // failed send saves a new copy and success leaves this file in
+                                // place.
+                                time = 0;
+                            }
+                            if (!this.cleanupEnabled) {
+                                listFiles[i].delete();
+                            } else if (this.maxAgeDays > 0 && daysSince(time) >= this.maxAgeDays) {
+                                listFiles[i].delete();
+                            } else {
+                                byte[] content = FileUtil.readFile(listFiles[i]);
+                                if (content != null) {
+                                    pushData(content, tag, force, time);
                                 }
-                                if (!this.cleanupEnabled) {
-                                    listFiles[i].delete();
-                                } else if (this.maxAgeDays > 0 && daysSince(time) >= this.maxAgeDays) {
-                                    listFiles[i].delete();
-                                } else {
-                                    byte[] content = FileUtil.readFile(listFiles[i]);
-                                    if (content != null) {
-                                        pushData(content, tag, force, time);
-                                    }
-                                    // Waits one second between cached sends.
-                                    Thread.sleep(1000L);
-                                }
+                                // Waits one second between cached sends.
+                                Thread.sleep(1000L);
                             }
                         }
                     }
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
             }
-        } catch (Throwable t) {
-            throw t;
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

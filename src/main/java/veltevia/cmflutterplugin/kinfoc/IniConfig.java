@@ -34,7 +34,7 @@ public final class IniConfig {
                 this.currentSection = trim.replaceFirst("\\[(.*)\\]", "$1");
                 this.currentProps = new Properties();
             } else if (trim.matches(".*=.*") && this.currentProps != null) {
-                int indexOf = trim.indexOf(61);
+                int indexOf = trim.indexOf('=');
                 // Splits at the first '=', so "a=b=c" gives key "a" and value "b=c"; spaces around
                 // '=' stay in the key and value.
                 this.currentProps.setProperty(trim.substring(0, indexOf), trim.substring(indexOf + 1));

@@ -11,8 +11,8 @@ final class PriorityRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // 10 is THREAD_PRIORITY_BACKGROUND, which keeps uploads from competing with the UI thread.
-        android.os.Process.setThreadPriority(10);
+        // Background priority keeps uploads from competing with the UI thread.
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         this.task.run();
     }
 }

@@ -21,9 +21,9 @@ public final class ReportCache {
         public String name;
         public String value;
 
-        public CachedEvent(String str, String str2) {
-            this.name = str;
-            this.value = str2;
+        public CachedEvent(String name, String value) {
+            this.name = name;
+            this.value = value;
         }
     }
 
@@ -31,28 +31,24 @@ public final class ReportCache {
     }
 
     public static synchronized ReportCache getInstance() {
-        ReportCache reportCache;
-        synchronized (ReportCache.class) {
-            if (instance == null) {
-                instance = new ReportCache();
-            }
-            reportCache = instance;
+        if (instance == null) {
+            instance = new ReportCache();
         }
-        return reportCache;
+        return instance;
     }
 
     public final synchronized void disable() {
         this.enabled = false;
     }
 
-    public final synchronized void add(String str, String str2) {
+    public final synchronized void add(String name, String value) {
         if (this.enabled) {
             // Events with an empty name or value are dropped.
-            if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(str2)) {
+            if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(value)) {
                 if (this.events == null) {
                     this.events = new ArrayList<CachedEvent>();
                 }
-                CachedEvent cachedEvent = new CachedEvent(str, str2);
+                CachedEvent cachedEvent = new CachedEvent(name, value);
                 this.events.add(cachedEvent);
             }
         }
@@ -70,16 +66,14 @@ public final class ReportCache {
                         for (int i = 0; i < 200; i++) {
                             // Events beyond the 200th remain in the list, and caching stays
                             // enabled because the list was not emptied.
-                            final CachedEvent takeLast = ReportCache.this.takeLast();
-                            if (takeLast == null) {
+                            final CachedEvent event = ReportCache.this.takeLast();
+                            if (event == null) {
                                 return;
                             }
-                            if (takeLast != null && !TextUtils.isEmpty(takeLast.name) && !TextUtils.isEmpty(takeLast.value)) {
+                            if (!TextUtils.isEmpty(event.name) && !TextUtils.isEmpty(event.value)) {
                                 InfocClient infocClient = InfocClient.getInstance();
-                                String str = takeLast.name;
-                                String str2 = takeLast.value;
-                                if (infocClient.context != null && str2 != null) {
-                                    infocClient.report(str, str2, false);
+                                if (infocClient.context != null) {
+                                    infocClient.report(event.name, event.value, false);
                                 }
                             }
                         }

@@ -5,7 +5,7 @@ package veltevia.cmflutterplugin.kinfoc;
  */
 public final class ReportData {
     byte[] data = null;
-    boolean enabled = false;
+    boolean force = false;
     String tag = null;
     long time;
 }

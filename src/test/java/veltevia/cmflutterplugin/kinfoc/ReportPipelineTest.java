@@ -173,7 +173,7 @@ public class ReportPipelineTest {
         assertTrue(call(activity, "infoc.cmreport/settings", "setLanguage", args("language", "fr_FR")).answered());
         assertTrue(call(activity, "infoc.cmreport/settings", "setScreenSize", args("resolution", 1080, "size", "6.1")).answered());
         assertTrue(call(activity, "infoc.cmreport/settings", "setNetworkType", args()).answered());
-        String header = CmFlutterPlugin.provider.getChannel();
+        String header = CmFlutterPlugin.provider.getPublicParams();
         assertTrue(header, header.contains("&cl=fr_FR&"));
         assertTrue(header, header.contains("&resolution=1080&screensize=6.1&"));
 
