@@ -23,14 +23,14 @@ import io.flutter.plugins.ChannelUtil
 internal object CallConfig {
 
     private var initialized = false
-    var baseUrl = "https://debug.stats-backend.example/c/v2/"
+    var debugUrl = "https://debug.stats-backend.example/c/v2/"
 
-    private var helpUrl = "https://release.stats-backend.example/c/v2/"
+    private var releaseUrl = "https://release.stats-backend.example/c/v2/"
 
     /**
      * The channel name must match the one used on the Flutter side.
      */
-    var settingsPath = "infoc.cmreport/settings"
+    var settingsChannel = "infoc.cmreport/settings"
 
 
     var language = "zh_CN"
@@ -64,7 +64,7 @@ internal object CallConfig {
                 // 开发者模式下使用调试地址
                 val serverUrl = if (c.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
                         .getBoolean("flutter.isDeveloper", false)
-                ) baseUrl else helpUrl
+                ) debugUrl else releaseUrl
                 val appConfig = AppConfig("YOUR_PRODUCT_ID", utmSource, "YOUR_PRODUCT_ID_public", serverUrl)
                 CmFlutterPlugin.init(c, appConfig, infocDelegate)
             }
@@ -125,7 +125,7 @@ internal object CallConfig {
                 } else if (call.method.equals("setScreenSize")) {
                     val resolution = call.argument<Int>("resolution") ?: 0
                     // Missing arguments are stored as 0 and an empty string.
-                    activity.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit().putInt("flutter.infoCResolution", resolution ?: 0).apply()
+                    activity.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit().putInt("flutter.infoCResolution", resolution).apply()
                     val screenSize = call.argument<String>("size") ?: ""
                     activity.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit().putString("flutter.infocScreensize", screenSize).apply()
                     result.success(null)

@@ -23,15 +23,14 @@ class MainActivity : FlutterActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         GeneratedPluginRegistrant.registerWith(this)
-        val ctx = this
-        AppUtils.initialize(ctx)
-        MethodChannel(flutterView, CallConfig.settingsPath).setMethodCallHandler(
+        AppUtils.initialize(this)
+        MethodChannel(flutterView, CallConfig.settingsChannel).setMethodCallHandler(
             AppUtils.ChannelCallHandler(
                 this
             )
         )
 
-        CallKillerUtil.setupChannel(flutterView, ctx, this)
+        CallKillerUtil.setupChannel(flutterView, this, this)
 
         // Lays content out under a transparent status bar; below API 21 the default bars stay.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

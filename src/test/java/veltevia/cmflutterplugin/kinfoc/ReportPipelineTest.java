@@ -59,7 +59,7 @@ public class ReportPipelineTest {
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit()
                 .putBoolean("flutter.isDeveloper", true).commit();
-        CallConfig.INSTANCE.setBaseUrl(server.url() + "/c/v2/");
+        CallConfig.INSTANCE.setDebugUrl(server.url() + "/c/v2/");
     }
 
     @After

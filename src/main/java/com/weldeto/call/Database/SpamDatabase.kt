@@ -63,12 +63,11 @@ class SpamDatabase private constructor() {
          * is never overwritten. Returns false only when the copy throws; the streams are then
          * closed and the partial file removed, so the next call copies again.
          */
-        fun prepareDatabase(mcontext: Context): Boolean {
+        fun prepareDatabase(context: Context): Boolean {
 
-            val start = System.currentTimeMillis()
             // DB_NAME must equal databaseName so that SpamDbHelper opens the copied file.
             val DB_NAME = "spamJoker"
-            val DB_PATH = mcontext.getDatabasePath(DB_NAME).parent + "/"
+            val DB_PATH = context.getDatabasePath(DB_NAME).parent + "/"
 
             val dbPathFile = File(DB_PATH)
             if (!dbPathFile.exists()) {
@@ -80,7 +79,7 @@ class SpamDatabase private constructor() {
                 var inp: InputStream? = null
                 try {
                     out = FileOutputStream(DB_PATH + DB_NAME)
-                    inp = mcontext.assets.open("spamJoker")
+                    inp = context.assets.open("spamJoker")
                     val buff = ByteArray(1024)
                     // Copies in 1024-byte chunks until read returns -1 at end of stream.
                     var len = inp.read(buff)
@@ -90,7 +89,6 @@ class SpamDatabase private constructor() {
                     }
                     inp.close()
                     out.close()
-                    val end = System.currentTimeMillis()
                 } catch (e: Exception) {
                     e.printStackTrace()
                     inp?.close()
