@@ -12,6 +12,9 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 
 import com.cmcm.sdk.push.api.CMPushSDK;
+import com.cmcm.sdk.push.bean.PushState;
+import com.cmcm.sdk.push.bean.UrlParams;
+import com.cmcm.sdk.report.PushReporter;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -88,7 +91,7 @@ public final class PushPlugin implements MethodChannel.MethodCallHandler, Plugin
 
             // 把guid放入上报参数
              Context context = registrar.activity().getApplicationContext();
-             com.cmcm.sdk.push.bean.UrlParams params = com.cmcm.sdk.push.bean.PushState.getInstance()
+             UrlParams params = PushState.getInstance()
                       .getParamBuilder(context);
               HashMap<String, String> extras = new HashMap<String, String>();
               // If Dart omits "guid", the map stores a null value, because HashMap accepts null
@@ -107,11 +110,10 @@ public final class PushPlugin implements MethodChannel.MethodCallHandler, Plugin
             uid2regid.put("uid", call.<String>argument("uId"));
             Context context = registrar.context();
             String reportReason = call.<String>argument("reportReason");
-            com.cmcm.sdk.report.PushReporter.getInstance().reportRegIdExt(context, reportReason, uid2regid, 2, null);
+            PushReporter.getInstance().reportRegIdExt(context, reportReason, uid2regid, 2, null);
             result.success(null);
         }else if("reportAction".equals(call.method)) {
-            com.cmcm.sdk.push.api.CMPushSDK.Platform
-                    platform = CMPushSDK.Platform.XIAOMI;
+            CMPushSDK.Platform platform = CMPushSDK.Platform.XIAOMI;
             String type = "fcm";
             String pushid = call.<String>argument("pushId");
             String msgid = call.<String>argument("msgId");
@@ -119,7 +121,7 @@ public final class PushPlugin implements MethodChannel.MethodCallHandler, Plugin
             // before anything is reported.
             int action = call.<Integer>argument("action");
             Context context = registrar.context();
-            com.cmcm.sdk.report.PushReporter.getInstance().reportAction(context, action, pushid, msgid, String.valueOf(platform), type, -1, null, null);
+            PushReporter.getInstance().reportAction(context, action, pushid, msgid, String.valueOf(platform), type, -1, null, null);
             result.success(null);
         }else if("pushLocalNotification".equals(call.method)) {
             Context context = registrar.context();
@@ -137,7 +139,7 @@ public final class PushPlugin implements MethodChannel.MethodCallHandler, Plugin
             // milliseconds post separate notifications instead of replacing one.
             int notifyId = (int) System.currentTimeMillis();
             // Notification channels exist only from API 26, so this branch posts without one.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, context.getPackageName())
                         .setSmallIcon(AppResources.DrawableIds.icon_logo)

@@ -18,9 +18,9 @@ public final class HuaweiPushProvider extends PushTask {
 	public final void init(final Context context){
 		HuaweiPushStore huaweiStore = HuaweiPushStore.getInstance(context);
 		if (huaweiStore != null) {
-			// name takes the cached id first; the fresh token only reaches the command sent from
+			// regId takes the cached id first; the fresh token only reaches the command sent from
 			// the callback.
-			name = huaweiStore.getRegId();
+			regId = huaweiStore.getRegId();
 		}
 		HMSAgent.Push.getToken(new GetTokenHandler() {
 

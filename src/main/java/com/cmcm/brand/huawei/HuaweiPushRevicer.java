@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.cmcm.sdk.push.PushManager2;
+import com.cmcm.sdk.push.PushManager;
 import com.cmcm.sdk.push.api.CMPushSDKMessage;
 import com.cmcm.sdk.push.api.PushBroadcaster;
 import com.cmcm.sdk.push.bean.PushMessage;
@@ -76,10 +76,10 @@ public class HuaweiPushRevicer extends PushReceiver {
 				// Repeats are reported with -1 and dropped; new messages are reported with 1 and
 				// broadcast.
 				if (pm.isRepeat()) {
-					PushManager2.getInstance().report(context, -1, msgHead.getPushid(), msgHead.getMsgid(), "huawei", 0);
+					PushManager.getInstance().report(context, -1, msgHead.getPushid(), msgHead.getMsgid(), "huawei", 0);
 					return false;
 				} else {
-					PushManager2.getInstance().report(context, 1, msgHead.getPushid(), msgHead.getMsgid(), "huawei", 0);
+					PushManager.getInstance().report(context, 1, msgHead.getPushid(), msgHead.getMsgid(), "huawei", 0);
 				}
 			}
 		} catch (Exception e) {
@@ -125,7 +125,7 @@ public class HuaweiPushRevicer extends PushReceiver {
 					pushMessage.parseHead(head);
 					msgHead = pushMessage.getHead();
 					if (msgHead != null) {
-						PushManager2.getInstance().report(context, 2, msgHead.getPushid(), msgHead.getMsgid(), "huawei", 1);
+						PushManager.getInstance().report(context, 2, msgHead.getPushid(), msgHead.getMsgid(), "huawei", 1);
 					}
 				}
 			} catch (JSONException e) {

@@ -16,7 +16,7 @@ public final class HuaweiPushSupport {
 			Method sysMethod = sysClass.getDeclaredMethod("get", String.class);
 			// SystemProperties is reached through reflection, and any reflective failure or
 			// non-numeric value counts as unsupported.
-			String emuiVersion = (String) sysMethod.invoke(sysClass, new Object[]{"ro.build.hw_emui_api_level"});
+			String emuiVersion = (String) sysMethod.invoke(sysClass, "ro.build.hw_emui_api_level");
 			if (emuiVersion == null || "".equals(emuiVersion))
 				return false;
 			version = Integer.parseInt(emuiVersion);

@@ -18,9 +18,9 @@ public final class OppoPushProvider extends PushTask {
     private PushCallback pushCallback = new PushAdapter() { };
 
     public OppoPushProvider() {
-        // name holds the registration id and stays null until setContext or init reads it from the
+        // regId holds the registration id and stays null until setContext or init reads it from the
         // store.
-        name = null;
+        regId = null;
     }
 
     // Restores the cached registration id
@@ -29,7 +29,7 @@ public final class OppoPushProvider extends PushTask {
         super.setContext(context);
         OppoPushStore oppoStore = OppoPushStore.getInstance(context);
         if (oppoStore != null) {
-            name = oppoStore.getRegId();
+            regId = oppoStore.getRegId();
         }
 
     }
@@ -38,7 +38,7 @@ public final class OppoPushProvider extends PushTask {
     public final void init(Context context) {
         OppoPushStore oppoStore = OppoPushStore.getInstance(context);
         if (oppoStore != null) {
-            name = oppoStore.getRegId();
+            regId = oppoStore.getRegId();
         }
         PushConfig pushConfig = PushConfig.getInstance(context);
         if (pushConfig == null) {

@@ -15,15 +15,15 @@ import java.util.ArrayList;
 public final class VivoPush extends PushTask {
 
     public VivoPush() {
-        // name holds the registration id and stays null until init reads it from the store.
-        name = null;
+        // regId holds the registration id and stays null until init reads it from the store.
+        regId = null;
     }
 
     @Override
     public final void init(Context context) {
         VivoPushStore vivoStore = VivoPushStore.getInstance(context);
         if (vivoStore != null) {
-            name = vivoStore.getRegId();
+            regId = vivoStore.getRegId();
         }
         final VivoPushHolder holder = new VivoPushHolder(this, context);
         PushClient.getInstance(context).turnOnPush(new IPushActionListener() {
@@ -38,12 +38,12 @@ public final class VivoPush extends PushTask {
                 // A new id is stored, with the previous one kept under the _old key and the time
                 // in seconds.
                 if (state == 0 && !TextUtils.isEmpty(regId)) {
-                    if (!regId.equals(holder.vivoPush.name)) {
+                    if (!regId.equals(holder.vivoPush.regId)) {
                         VivoPushStore store = VivoPushStore.getInstance(holder.context);
-                        store.putString("vivo_push_reg_id_old", holder.vivoPush.name);
+                        store.putString("vivo_push_reg_id_old", holder.vivoPush.regId);
                         store.putString("vivo_push_reg_id", regId);
                         store.putLong("vivo_push_reg_time", System.currentTimeMillis() / 1000);
-                        holder.vivoPush.name = regId;
+                        holder.vivoPush.regId = regId;
                     }
                     ArrayList<String> args = new ArrayList<String>();
                     args.add(regId);

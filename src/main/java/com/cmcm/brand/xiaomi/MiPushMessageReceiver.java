@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Process;
 import android.text.TextUtils;
 
-import com.cmcm.sdk.push.PushManager2;
+import com.cmcm.sdk.push.PushManager;
 import com.cmcm.sdk.push.api.CMPushCommandMessage;
 import com.cmcm.sdk.push.api.CMPushSDK;
 import com.cmcm.sdk.push.api.CMPushSDKMessage;
@@ -29,7 +29,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 
     // 命令结果回调
     @Override
-    public final void a(Context mContext, MiPushCommandMessage message) {
+    public final void a(Context context, MiPushCommandMessage message) {
         String command;
         LogUtils.log("receive :   onCommandResult" + System.currentTimeMillis());
         if (message == null) {
@@ -37,10 +37,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
         }
         command = message.getCommand();
         LogUtils.log("command:" + command);
-        LogUtils.log("MiPushMessageReceiver  Process.myPid():" + Process.myPid() + "    " +
-                "Process" +
-                ".myTid" +
-                "():" + Process.myTid());
+        LogUtils.log("MiPushMessageReceiver  Process.myPid():" + Process.myPid() + "    Process.myTid():" + Process.myTid());
         List<String> commandArguments = message.getCommandArguments();
         if (commandArguments != null) {
             // Registration work runs only for the "register" command with exactly one argument,
@@ -48,7 +45,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
             if ("register".equals(command) && commandArguments.size() == 1) {
                 final String regId = commandArguments.get(0);
                 //上报regId
-                MiPushStore miPushStore = MiPushStore.getInstance(mContext);
+                MiPushStore miPushStore = MiPushStore.getInstance(context);
                 final String oldRegid = miPushStore.getRegId();
                 //mipush_reg_id 相同的话不需要重复注册
                 if (!regId.equals(oldRegid)) {
@@ -58,36 +55,36 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
                     miPushStore.putString("mi_push_reg_id", regId);
                     // Stored in seconds: 1,234,567 ms becomes 1234. reportAction later sends this
                     // value as regtime.
-                    long reg_time = System.currentTimeMillis() / 1000;
-                    miPushStore.putLong("mi_push_reg_time", reg_time);
+                    long regTime = System.currentTimeMillis() / 1000;
+                    miPushStore.putLong("mi_push_reg_time", regTime);
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("platform", "mipush");
-                    map.put("regtime", String.valueOf(reg_time));
+                    map.put("regtime", String.valueOf(regTime));
                     // Type 0 sends the full parameter set and saves it as the snapshot that later
                     // incremental reports compare against.
-                    PushReporter.getInstance().reportRegIdExt(mContext,
+                    PushReporter.getInstance().reportRegIdExt(context,
                             "sdk_register_mi",
                             map, 0, null);
 
 
                     PushState cmPushState = PushState.getInstance();
                     UrlParams params =
-                            cmPushState.getParamBuilder(mContext);
-                    String mLocale = LocaleUtils.normalize(params.locale);
+                            cmPushState.getParamBuilder(context);
+                    String locale = LocaleUtils.normalize(params.locale);
                     // Each brand listed in seenIds is handed the normalized locale. With no
                     // context or an empty locale this is skipped, and in strict mode it throws
                     // instead.
-                    if (mContext != null && !TextUtils.isEmpty(mLocale)) {
+                    if (context != null && !TextUtils.isEmpty(locale)) {
                         Set<String> tagFilterSet = PushState.getInstance().seenIds;
                         if (tagFilterSet.contains("mipush")) {
-                            PushManager2.getBrandInstance("mipush").brand.handle(mContext, mLocale);
+                            PushManager.getBrandInstance("mipush").brand.handle(context, locale);
                         }
                         if (tagFilterSet.contains("oppo")) {
 
-                            PushManager2.getBrandInstance("oppo").brand.handle(mContext, mLocale);
+                            PushManager.getBrandInstance("oppo").brand.handle(context, locale);
                         }
                         if (tagFilterSet.contains("vivo")) {
-                            PushManager2.getBrandInstance("vivo").brand.handle(mContext, mLocale);
+                            PushManager.getBrandInstance("vivo").brand.handle(context, locale);
                         }
                     } else if (CMPushSDK.strictMode) {
                         throw new RuntimeException("params can not be null");
@@ -97,13 +94,13 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
                     // For the same id, this sends an incremental report with no event of its own.
                     // It uploads only if the last upload failed, params changed, there is no
                     // snapshot, or the snapshot is over 24 hours old.
-                    PushReporter.getInstance().reportRegIdExt(mContext,
+                    PushReporter.getInstance().reportRegIdExt(context,
                             "", null,
                             1, null);
                 }
 
                 // The register broadcast goes out whether or not the id changed.
-                PushBroadcaster.getInstance().sendRegister(mContext, regId, null, "mipush");
+                PushBroadcaster.getInstance().sendRegister(context, regId, null, "mipush");
             }
         }
 
@@ -117,7 +114,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
         commandMessage.setCommand(message.getCommand());
         commandMessage.setResultCode(message.getResultCode());
         commandMessage.setCommandArguments(message.getCommandArguments());
-        PushBroadcaster.getInstance().sendCommand(mContext, commandMessage);
+        PushBroadcaster.getInstance().sendCommand(context, commandMessage);
 
     }
 
@@ -140,7 +137,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
                 if (head != null) {
                     // Reported only when a head was parsed. The last argument is 1 here and 0 for
                     // pass-through messages.
-                    PushManager2.getInstance().report(context, 2, head.getPushid(),
+                    PushManager.getInstance().report(context, 2, head.getPushid(),
                             head.getMsgid(), "mipush", 1);
                 }
             }
@@ -175,11 +172,11 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
             if (head != null) {
                 // 重复消息只上报，不再分发
                 if (pushMessage.isRepeat()) {
-                    PushManager2.getInstance().report(context, -1, head.getPushid(),
+                    PushManager.getInstance().report(context, -1, head.getPushid(),
                             head.getMsgid(), "mipush", 0);
                     return;
                 }
-                PushManager2.getInstance().report(context, 1, head.getPushid(),
+                PushManager.getInstance().report(context, 1, head.getPushid(),
                         head.getMsgid(), "mipush", 0);
             }
         } catch (Exception e) {

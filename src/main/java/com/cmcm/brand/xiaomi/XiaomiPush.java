@@ -3,7 +3,7 @@ package com.cmcm.brand.xiaomi;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.cmcm.sdk.push.PushManager2;
+import com.cmcm.sdk.push.PushManager;
 import com.cmcm.sdk.push.PushTask;
 import com.cmcm.sdk.push.bean.PushConfig;
 import com.cmcm.sdk.utils.LogUtils;
@@ -13,11 +13,11 @@ import com.xiaomi.mipush.sdk.h;
 public final class XiaomiPush extends PushTask {
 
     /**
-     * name holds the cached reg id. It stays null until setContext or init reads it from
+     * regId holds the cached reg id. It stays null until setContext or init reads it from
      * MiPushStore.
      */
     public XiaomiPush() {
-        this.name = null;
+        this.regId = null;
     }
 
     @Override
@@ -37,8 +37,8 @@ public final class XiaomiPush extends PushTask {
         });
         MiPushStore miPushStore = MiPushStore.getInstance(context);
         if (miPushStore != null) {
-            name = miPushStore.getRegId();
-            LogUtils.log("initialize: mOldReg_id:" + name);
+            regId = miPushStore.getRegId();
+            LogUtils.log("initialize: mOldReg_id:" + regId);
         }
     }
 
@@ -46,11 +46,11 @@ public final class XiaomiPush extends PushTask {
     public final void init(Context context) {
         MiPushStore miPushStore = MiPushStore.getInstance(context);
         if (miPushStore != null) {
-            this.name = miPushStore.getRegId();
+            this.regId = miPushStore.getRegId();
         }
         // Config is looked up with the "mipush" brand instance's context, not the argument.
         // Without config, app id or app key, nothing further runs.
-        PushConfig pushConfig = PushConfig.getInstance(PushManager2.getBrandInstance("mipush").context);
+        PushConfig pushConfig = PushConfig.getInstance(PushManager.getBrandInstance("mipush").context);
         if (pushConfig == null) {
             return;
         }

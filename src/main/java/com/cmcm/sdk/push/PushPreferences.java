@@ -17,10 +17,10 @@ public class PushPreferences {
     private static PushPreferences		instance;
     private static Object lock = new Object();
     /**
-     * This is read once, when the instance is built. Later changes to CMPushSDK.verbose do not
-     * switch the backend of the existing singleton.
+     * This is read once, when the instance is built. Later changes to CMPushSDK.useHostProvider do
+     * not switch the backend of the existing singleton.
      */
-    boolean useHostProvider = CMPushSDK.verbose;
+    boolean useHostProvider = CMPushSDK.useHostProvider;
 
     private SharedPreferences prefs = null;
 

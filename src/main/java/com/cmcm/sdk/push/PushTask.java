@@ -15,7 +15,7 @@ public abstract class PushTask {
      * 推送类型
      */
     protected PushType	type = PushType.fromValue(1);
-    protected String name;
+    protected String regId;
 	public void setContext(Context mContext) {
 		context = mContext;
 	}

@@ -187,11 +187,11 @@ public class PushReporter {
                 // default is sent alone, and with neither no event param is added.
                 if (!TextUtils.isEmpty(event)) {
                     sb.append("&event=");
-                    sb.append(CommandSender.encode(event +
+                    sb.append(CommandSender.urlEncode(event +
                             (TextUtils.isEmpty(defaultEvent) ? "" : "-" + defaultEvent)));
                 } else if (!TextUtils.isEmpty(defaultEvent)) {
                     sb.append("&event=");
-                    sb.append(CommandSender.encode(defaultEvent));
+                    sb.append(CommandSender.urlEncode(defaultEvent));
                 }
 
                 String url = "";
@@ -268,22 +268,22 @@ public class PushReporter {
                 }
                 stringBuilder.append("appflag=" + appflag);
                 stringBuilder.append("&platform=");
-                stringBuilder.append(CommandSender.encode(platform));
+                stringBuilder.append(CommandSender.urlEncode(platform));
                 if (pushThrough != -1) {
                     stringBuilder.append("&push_through=");
                     stringBuilder.append(pushThrough);
                 }
                 if (!TextUtils.isEmpty(pushId)) {
                     stringBuilder.append("&pushid=");
-                    stringBuilder.append(CommandSender.encode(pushId));
+                    stringBuilder.append(CommandSender.urlEncode(pushId));
                 }
                 if (!TextUtils.isEmpty(msgId)) {
                     stringBuilder.append("&msgid=");
-                    stringBuilder.append(CommandSender.encode(msgId));
+                    stringBuilder.append(CommandSender.urlEncode(msgId));
                 }
                 if (!TextUtils.isEmpty(fcmMsg)) {
                     stringBuilder.append("&fcm_msg=");
-                    stringBuilder.append(CommandSender.encode(fcmMsg));
+                    stringBuilder.append(CommandSender.urlEncode(fcmMsg));
                 }
                 stringBuilder.append("&action=");
                 stringBuilder.append(action);
@@ -297,7 +297,7 @@ public class PushReporter {
                         String regId = miPushStore.getRegId();
                         if (!TextUtils.isEmpty(regId)) {
                             stringBuilder.append("&mi_regid=");
-                            stringBuilder.append(CommandSender.encode(regId));
+                            stringBuilder.append(CommandSender.urlEncode(regId));
                         }
                         long reportTime = miPushStore.getLong("mi_push_reg_time");
                         if (reportTime != 0) {
@@ -311,7 +311,7 @@ public class PushReporter {
                         String op_regId = oppoPushStore.getRegId();
                         if (!TextUtils.isEmpty(op_regId)) {
                             stringBuilder.append("&op_regid=");
-                            stringBuilder.append(CommandSender.encode(op_regId));
+                            stringBuilder.append(CommandSender.urlEncode(op_regId));
                         }
                         long op_reportTime = oppoPushStore.getLong("oppo_push_reg_time");
                         if (op_reportTime != 0) {
@@ -325,7 +325,7 @@ public class PushReporter {
                         String vo_regId = vivoPushStore.getRegId();
                         if (!TextUtils.isEmpty(vo_regId)) {
                             stringBuilder.append("&vo_regid=");
-                            stringBuilder.append(CommandSender.encode(vo_regId));
+                            stringBuilder.append(CommandSender.urlEncode(vo_regId));
                         }
                         long vo_reportTime = vivoPushStore.getLong("vivo_push_reg_time");
                         if (vo_reportTime != 0) {
@@ -339,7 +339,7 @@ public class PushReporter {
                         String hw_regId = hwStore.getRegId();
                         if (!TextUtils.isEmpty(hw_regId)) {
                             stringBuilder.append("&hw_regid=");
-                            stringBuilder.append(CommandSender.encode(hw_regId));
+                            stringBuilder.append(CommandSender.urlEncode(hw_regId));
                         }
                         long hw_reportTime = hwStore.getLong("hw_push_reg_time");
                         if (hw_reportTime != 0) {

@@ -52,10 +52,6 @@ public final class CommandSender {
         }
     }
 
-    public static String encode(String value) {
-        return urlEncode(value);
-    }
-
     public static Set<String> getReservedKeys() {
         return RESERVED_KEYS;
     }
@@ -122,7 +118,7 @@ public final class CommandSender {
     public static void send(Context context, CMPushCommandMessage message) {
         Intent intent = new Intent("com.cm.push.sdk.RECEIVE_COMMAND_RESULT");
         intent.setPackage(context.getPackageName());
-        if (!TextUtils.isEmpty(CMPushSDK.receiverClassName) && Build.VERSION.SDK_INT >= 26) {
+        if (!TextUtils.isEmpty(CMPushSDK.receiverClassName) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent.setComponent(new ComponentName(context.getPackageName(), CMPushSDK.receiverClassName));
         }
         intent.putExtra("message", message);

@@ -11,11 +11,10 @@ import android.os.Handler;
 
 import com.cmcm.brand.huawei.HuaweiLogCallback;
 import com.cmcm.brand.huawei.HuaweiPushSupport;
-import com.cmcm.sdk.push.PushManager2;
+import com.cmcm.sdk.push.PushManager;
 import com.cmcm.sdk.push.platform.BrandPush;
 import com.cmcm.sdk.push.bean.PushConfig;
 import com.cmcm.sdk.utils.LogUtils;
-import com.coloros.mcssdk.PushManager;
 import com.huawei.android.hms.agent.HMSAgent;
 import com.huawei.android.hms.agent.common.HMSAgentLog;
 import com.vivo.push.PushClient;
@@ -27,7 +26,7 @@ import java.util.Map;
  * */
 public final class CMPushSDK {
 
-    public static boolean verbose = false;
+    public static boolean useHostProvider = false;
     /**
      * When true, bad arguments, ON for platforms other than Xiaomi, and unknown platforms throw
      * RuntimeException instead of being skipped silently.
@@ -56,7 +55,7 @@ public final class CMPushSDK {
 
 		@Override
 		public final String toString() {
-			// Yields the brand key passed to BrandPush.init and PushManager2.getBrandInstance, not
+			// Yields the brand key passed to BrandPush.init and PushManager.getBrandInstance, not
 			// the enum name.
 			return platform;
 		}
@@ -92,7 +91,7 @@ public final class CMPushSDK {
         }
 
         Context context = application.getApplicationContext();
-        BrandPush api = PushManager2.getBrandPush();
+        BrandPush api = PushManager.getBrandPush();
 
         boolean supported = false;
 
@@ -125,7 +124,7 @@ public final class CMPushSDK {
                     }
 					break;
 				case OPPO:
-					if (State.AUTO == m.getValue() && PushManager.isSupportPush(context)) {
+					if (State.AUTO == m.getValue() && com.coloros.mcssdk.PushManager.isSupportPush(context)) {
 						api.init(context, Platform.OPPO.toString());
 						supported = true;
 					} else if (State.ON == m.getValue() && strictMode) {
@@ -149,7 +148,7 @@ public final class CMPushSDK {
 		}
 
 		if (supported) {
-			PushManager2 manager = PushManager2.getInstance();
+			PushManager manager = PushManager.getInstance();
 			// A non-null handler marks setup as done, so later init calls do not register the
 			// receivers or the alarm again.
 			if (context != null && manager.handler == null) {
@@ -160,24 +159,23 @@ public final class CMPushSDK {
 					networkFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 					// The same systemReceiver gets connectivity and locale changes; timerReceiver
 					// gets only the alarm's broadcast.
-					manager.context.registerReceiver(manager.networkReceiver, networkFilter);
+					manager.context.registerReceiver(manager.systemReceiver, networkFilter);
 					IntentFilter localeFilter = new IntentFilter();
 					localeFilter.addAction("android.intent.action.LOCALE_CHANGED");
-					manager.context.registerReceiver(manager.networkReceiver, localeFilter);
+					manager.context.registerReceiver(manager.systemReceiver, localeFilter);
 					IntentFilter timerFilter = new IntentFilter();
 					timerFilter.addAction("com.cmcm.sdk.push.ActivityTimer");
 					manager.context.registerReceiver(manager.timerReceiver, timerFilter);
 					Intent timerIntent = new Intent();
 					timerIntent.setAction("com.cmcm.sdk.push.ActivityTimer");
 					PendingIntent broadcast = PendingIntent.getBroadcast(manager.context, 0, timerIntent, PendingIntent.FLAG_IMMUTABLE);
-					AlarmManager alarmManager = (AlarmManager) manager.context.getSystemService("alarm");
-					long repeatInterval = PushManager2.randomDelay();
+					AlarmManager alarmManager = (AlarmManager) manager.context.getSystemService(Context.ALARM_SERVICE);
+					long repeatInterval = PushManager.randomDelay();
 					LogUtils.log("INIT  =" + System.currentTimeMillis() + " DELAY =3000 REPEAT : " + repeatInterval);
 					// 延迟 3 秒后按固定间隔重复发送定时广播
 					if (alarmManager != null) {
-						// Type 1 is AlarmManager.RTC: the trigger is wall-clock time and does not
-						// wake the device.
-						alarmManager.setRepeating(1, 3000L + System.currentTimeMillis(), repeatInterval, broadcast);
+						// RTC: the trigger is wall-clock time and does not wake the device.
+						alarmManager.setRepeating(AlarmManager.RTC, 3000L + System.currentTimeMillis(), repeatInterval, broadcast);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -8,8 +8,6 @@ import android.os.Bundle;
 import com.cmcm.sdk.push.bean.PushMessageHead;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
-import java.io.Serializable;
-
 /**
  * <p>统一各个平台要实现的 BroadcastReceiver</p>
  * */
@@ -33,8 +31,7 @@ public abstract class CMPushSDKReceiver extends BroadcastReceiver {
 				// so no callback runs.
 				CMPushSDKMessage message  = intent.getParcelableExtra("message");
 				if (intent.getSerializableExtra("mi_message") != null) {
-					Serializable object = (Serializable)intent.getSerializableExtra("mi_message");
-					message.setMiPushMessage((MiPushMessage)object);
+					message.setMiPushMessage((MiPushMessage) intent.getSerializableExtra("mi_message"));
 				}
 				PushMessageHead messageHead = intent.getParcelableExtra("message_head");
 				if (messageHead != null) {

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.cmcm.sdk.push.PushManager2;
+import com.cmcm.sdk.push.PushManager;
 import com.cmcm.sdk.push.bean.PushMessage;
 import com.cmcm.sdk.push.bean.PushMessageHead;
 import com.cmcm.sdk.utils.CommandSender;
@@ -48,7 +48,7 @@ public final class PushBroadcaster {
             // From API 26, implicit broadcasts no longer reach manifest-declared receivers, so the
             // component is named when a class is configured. Below 26 the package alone targets
             // it.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 intent.setComponent(new ComponentName(context.getPackageName(), className));
             }
         }
@@ -73,7 +73,7 @@ public final class PushBroadcaster {
                 content = pushMessage.parseMsg(content);
                 messageHead = pushMessage.getHead();
                 if (messageHead != null) {
-                    PushManager2.getInstance().report(context, 1,
+                    PushManager.getInstance().report(context, 1,
                             messageHead.getPushid(), messageHead.getMsgid(), platform, 1);
                 }
             }
@@ -89,7 +89,7 @@ public final class PushBroadcaster {
         intent.setPackage(context.getPackageName());
         String className = CMPushSDK.receiverClassName;
         if (!TextUtils.isEmpty(className)) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 intent.setComponent(new ComponentName(context.getPackageName(), className));
             }
         }
@@ -109,7 +109,7 @@ public final class PushBroadcaster {
         intent.setPackage(context.getPackageName());
         String className = CMPushSDK.receiverClassName;
         if (!TextUtils.isEmpty(className)) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 intent.setComponent(new ComponentName(context.getPackageName(), className));
             }
         }
@@ -130,7 +130,7 @@ public final class PushBroadcaster {
         intent.setPackage(context.getPackageName());
         String className = CMPushSDK.receiverClassName;
         if (!TextUtils.isEmpty(className)) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 intent.setComponent(new ComponentName(context.getPackageName(), className));
             }
         }

@@ -61,7 +61,6 @@ public final class PushConfig {
 		    InputStream assetsInputStream = context.getAssets().open("cmpush_config");
 		    int size = 0;
 		    byte[] buf = new byte[1024];
-		    StringBuilder buffer = new StringBuilder();
 		    ByteArrayOutputStream os = new ByteArrayOutputStream();
 		    // read returns -1 at end of stream, which ends the loop.
 		    while ((size = assetsInputStream.read(buf)) > 0) {

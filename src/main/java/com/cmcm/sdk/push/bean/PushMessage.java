@@ -51,9 +51,8 @@ public class PushMessage implements Parcelable {
      * because of optString.
      */
     public String parseMsg(String json) {
-        String extras = null;
         if (TextUtils.isEmpty(json)) {
-            return extras;
+            return null;
         }
 
         try {
@@ -121,10 +120,10 @@ public class PushMessage implements Parcelable {
      * so the size stays 20. Empty keys are ignored.
      */
     private boolean repeatQueue(String key, ArrayList<String> queue) {
-        boolean isExit = false;
+        boolean exists = false;
         if (!TextUtils.isEmpty(key)) {
             if (queue.contains(key)) {
-                isExit = true;
+                exists = true;
                 queue.remove(key);
             }
             if (queue.size() < 20) {
@@ -134,7 +133,7 @@ public class PushMessage implements Parcelable {
                 queue.add(key);
             }
         }
-        return isExit;
+        return exists;
     }
 
     @Override
@@ -164,7 +163,7 @@ public class PushMessage implements Parcelable {
         this.head = in.readParcelable(PushMessageHead.class.getClassLoader());
     }
 
-    public static final Parcelable.Creator<PushMessage> CREATOR = new Creator() {
+    public static final Parcelable.Creator<PushMessage> CREATOR = new Creator<PushMessage>() {
         @Override
         public PushMessage createFromParcel(Parcel in) {
             return new PushMessage(in);

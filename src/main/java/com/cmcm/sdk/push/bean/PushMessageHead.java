@@ -70,7 +70,7 @@ public class PushMessageHead implements Parcelable {
         this.content = in.readString();
     }
 
-    public static final Creator<PushMessageHead> CREATOR = new Creator() {
+    public static final Creator<PushMessageHead> CREATOR = new Creator<PushMessageHead>() {
         @Override
         public PushMessageHead createFromParcel(Parcel source) {
             return new PushMessageHead(source);

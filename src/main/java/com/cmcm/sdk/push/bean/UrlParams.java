@@ -51,18 +51,18 @@ public final class UrlParams {
             builder.append("&versionname=" + CommandSender.urlEncode(versionName));
         }
         String osVersion = LocaleUtils.getOsVersion();
-        if (!"PARAM_ERROR".equals(osVersion)) builder.append("&osversion=" + (osVersion == null ? "" : CommandSender.urlEncode(osVersion)));
+        if (!LocaleUtils.PARAM_ERROR.equals(osVersion)) builder.append("&osversion=" + (osVersion == null ? "" : CommandSender.urlEncode(osVersion)));
         // buildQueryString sends the same literal; if the two differ, every comparison against an
         // earlier encodeMark reports pushversion.
         builder.append("&pushversion=" + CommandSender.urlEncode("1.2.4"));
         String brand = LocaleUtils.getBrand();
-        if (!"PARAM_ERROR".equals(brand)) builder.append("&brand=" + (brand == null ? "" : CommandSender.urlEncode(brand)));
+        if (!LocaleUtils.PARAM_ERROR.equals(brand)) builder.append("&brand=" + (brand == null ? "" : CommandSender.urlEncode(brand)));
         String model = LocaleUtils.getModel();
-        if (!"PARAM_ERROR".equals(model)) builder.append("&model=" + (model == null ? "" : CommandSender.urlEncode(model)));
+        if (!LocaleUtils.PARAM_ERROR.equals(model)) builder.append("&model=" + (model == null ? "" : CommandSender.urlEncode(model)));
         String aid = LocaleUtils.getAndroidId(context);
-        if (!"PARAM_ERROR".equals(aid)) builder.append("&aid=" + (aid == null ? "" : CommandSender.urlEncode(aid)));
+        if (!LocaleUtils.PARAM_ERROR.equals(aid)) builder.append("&aid=" + (aid == null ? "" : CommandSender.urlEncode(aid)));
         String timeZone = TimeZone.getDefault().getID();
-        if (!"PARAM_ERROR".equals(timeZone)) builder.append("&timezone=" + (timeZone == null ? "" : CommandSender.urlEncode(timeZone)));
+        if (!LocaleUtils.PARAM_ERROR.equals(timeZone)) builder.append("&timezone=" + (timeZone == null ? "" : CommandSender.urlEncode(timeZone)));
         String channel = this.channel;
         if (!TextUtils.isEmpty(channel)) {
             builder.append("&channel=" + CommandSender.urlEncode(channel));
@@ -77,7 +77,7 @@ public final class UrlParams {
             builder.append("&network=" + CommandSender.urlEncode(network));
         }
         String language = LocaleUtils.getLanguage(context);
-        if (!"PARAM_ERROR".equals(language)) builder.append("&language=" + CommandSender.urlEncode(language));
+        if (!LocaleUtils.PARAM_ERROR.equals(language)) builder.append("&language=" + CommandSender.urlEncode(language));
 
         return builder.toString();
     }
@@ -90,18 +90,17 @@ public final class UrlParams {
     public final String buildFullParams() {
         StringBuilder builder = new StringBuilder();
         String mcc = LocaleUtils.getMcc(context);
-        if (!"PARAM_ERROR".equals(mcc)) builder.append("&mcc=" + (mcc == null ? "" : CommandSender.urlEncode(mcc)));
+        if (!LocaleUtils.PARAM_ERROR.equals(mcc)) builder.append("&mcc=" + (mcc == null ? "" : CommandSender.urlEncode(mcc)));
         String mnc = LocaleUtils.getMnc(context);
-        if (!"PARAM_ERROR".equals(mnc)) builder.append("&mnc=" + (mnc == null ? "" : CommandSender.urlEncode(mnc)));
+        if (!LocaleUtils.PARAM_ERROR.equals(mnc)) builder.append("&mnc=" + (mnc == null ? "" : CommandSender.urlEncode(mnc)));
         String buildnum = LocaleUtils.getBuildNumber();
-        if (!"PARAM_ERROR".equals(buildnum)) builder.append("&buildnum=" + (buildnum == null ? "" : CommandSender.urlEncode(buildnum)));
+        if (!LocaleUtils.PARAM_ERROR.equals(buildnum)) builder.append("&buildnum=" + (buildnum == null ? "" : CommandSender.urlEncode(buildnum)));
         String pkg = context.getPackageName();
         if (!TextUtils.isEmpty(pkg)) {
             builder.append("&pkg=" + CommandSender.urlEncode(pkg));
         }
         String bindParam = PushPreferences.getInstance(context).getString("push_sdk_bind_login","");
-        String tmp = buildCommonParams() + builder.toString() + bindParam;
-        return tmp;
+        return buildCommonParams() + builder.toString() + bindParam;
     }
 
     /**
@@ -127,12 +126,12 @@ public final class UrlParams {
                 } else {
                     param = "&" + key + "=" + CommandSender.urlEncode(value);
                 }
-                boolean isEmptyApi = TextUtils.isEmpty(firstParamKey);
+                boolean noKeyYet = TextUtils.isEmpty(firstParamKey);
                 boolean includedKey = oldFirstParamKey.contains(param);
-                boolean isCustomKey = CommandSender.isParamChanged(oldFirstParamKey, param);
+                boolean valueChanged = CommandSender.isParamChanged(oldFirstParamKey, param);
                 // The non-short-circuit & still calls isParamChanged after a key has been chosen,
                 // but only the first difference is kept.
-                if (isEmptyApi & (!includedKey || isCustomKey)) {
+                if (noKeyYet & (!includedKey || valueChanged)) {
                     firstParamKey = key;
                 }
 
@@ -165,11 +164,11 @@ public final class UrlParams {
         firstParamKey = appendOptionalParam(firstParamKey, appLang, "applang", finalAppendParams, encodeMark);
         firstParamKey = appendParam(firstParamKey, LocaleUtils.getLanguage(context), "language", finalAppendParams, encodeMark);
         String mcc = LocaleUtils.getMcc(context);
-        if (!TextUtils.isEmpty(mcc) && !"PARAM_ERROR".equals(mcc)) {
+        if (!TextUtils.isEmpty(mcc) && !LocaleUtils.PARAM_ERROR.equals(mcc)) {
             finalAppendParams.append("&mcc=" + CommandSender.urlEncode(mcc));
         }
         String mnc = LocaleUtils.getMnc(context);
-        if (!TextUtils.isEmpty(mnc) && !"PARAM_ERROR".equals(mnc)) {
+        if (!TextUtils.isEmpty(mnc) && !LocaleUtils.PARAM_ERROR.equals(mnc)) {
             finalAppendParams.append("&mnc=" + CommandSender.urlEncode(mnc));
         }
         firstParamKey = appendParam(firstParamKey, LocaleUtils.getBuildNumber(), "buildnum", finalAppendParams, encodeMark);
@@ -191,13 +190,13 @@ public final class UrlParams {
                     param = "&" + key + "=" + CommandSender.urlEncode(value);
                     paramKey = key;
                 }
-                boolean isEmptyApi = TextUtils.isEmpty(firstParamKey);
+                boolean noKeyYet = TextUtils.isEmpty(firstParamKey);
                 boolean includedKey = encodeMark.contains(param);
-                boolean isCustomKey = CommandSender.isParamChanged(encodeMark, param);
+                boolean valueChanged = CommandSender.isParamChanged(encodeMark, param);
                 // Extras whose key is also in filter never become the reported key; appendExtras
                 // weighs those separately.
                 boolean isExtraKey = filter != null && filter.containsKey(key);
-                if (isEmptyApi & (!includedKey || isCustomKey) & !isExtraKey) {
+                if (noKeyYet & (!includedKey || valueChanged) & !isExtraKey) {
                     firstParamKey = paramKey;
                 }
             }
@@ -210,12 +209,12 @@ public final class UrlParams {
      * was chosen yet and encodeMark lacks this exact pair or isParamChanged flags it.
      */
     private static String appendParam(String firstParamKey, String value, String key, StringBuilder builderForEncode, String encodeMark) {
-        if (!"PARAM_ERROR".equals(value)) {
+        if (!LocaleUtils.PARAM_ERROR.equals(value)) {
             String param = "&" + key + "=" + (value == null ? "" : CommandSender.urlEncode(value));
-            boolean isEmptyApi = TextUtils.isEmpty(firstParamKey);
+            boolean noKeyYet = TextUtils.isEmpty(firstParamKey);
             boolean includedKey = encodeMark.contains(param);
-            boolean isCustomKey = CommandSender.isParamChanged(encodeMark, param);
-            if (isEmptyApi & (!includedKey || isCustomKey)) {
+            boolean valueChanged = CommandSender.isParamChanged(encodeMark, param);
+            if (noKeyYet & (!includedKey || valueChanged)) {
                 firstParamKey = key;
             }
             builderForEncode.append(param);
@@ -229,10 +228,10 @@ public final class UrlParams {
     private static String appendOptionalParam(String firstParamKey, String value, String key, StringBuilder builderForEncode, String encodeMark) {
         if (!TextUtils.isEmpty(value)) {
             String param = "&" + key + "=" + CommandSender.urlEncode(value);
-            boolean isEmpty = TextUtils.isEmpty(firstParamKey);
+            boolean noKeyYet = TextUtils.isEmpty(firstParamKey);
             boolean includedKey = encodeMark.contains(param);
-            boolean isCustomKey = CommandSender.isParamChanged(encodeMark, param);
-            if (isEmpty & (!includedKey || isCustomKey)) {
+            boolean valueChanged = CommandSender.isParamChanged(encodeMark, param);
+            if (noKeyYet & (!includedKey || valueChanged)) {
                 firstParamKey = key;
             }
             builderForEncode.append(param);

@@ -2,7 +2,7 @@ package com.cmcm.sdk.push.platform;
 
 import android.content.Context;
 
-import com.cmcm.sdk.push.PushManager2;
+import com.cmcm.sdk.push.PushManager;
 import com.cmcm.sdk.push.bean.PushConfig;
 import com.cmcm.sdk.push.bean.PushState;
 
@@ -22,16 +22,16 @@ public final class PushConfigInitializer implements BrandPush{
 			if(context != null) {
 				// Runs before the config check, since the config lookup and register call below
 				// both read this brand instance's context.
-				PushManager2.getBrandInstance(brand).init(context);
+				PushManager.getBrandInstance(brand).init(context);
 
-				PushConfig config = PushConfig.getInstance(PushManager2.getBrandInstance(brand).context);
+				PushConfig config = PushConfig.getInstance(PushManager.getBrandInstance(brand).context);
 				if (config == null || !config.loaded) {
 					// This is caught just below, so a missing or unloaded config skips register
 					// and seenIds without reaching the caller.
 					throw new RuntimeException("init assets cmpush_config file error !");
 				}
 
-				PushManager2.getBrandInstance(brand).brand.init(PushManager2.getBrandInstance(brand).context);
+				PushManager.getBrandInstance(brand).brand.init(PushManager.getBrandInstance(brand).context);
 				PushState.getInstance().seenIds.add(brand);
 			}
 		} catch (Exception e) {

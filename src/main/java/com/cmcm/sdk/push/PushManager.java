@@ -24,8 +24,8 @@ import com.cmcm.sdk.utils.LogUtils;
 
 import java.util.Random;
 
-public final class PushManager2 {
-	public static PushManager2 instance;
+public final class PushManager {
+	public static PushManager instance;
 	/**
 	 * Replaced on each getBrandInstance call that passes a known name.
 	 */
@@ -42,9 +42,9 @@ public final class PushManager2 {
 	public Handler handler;
 
     //网络变化广播
-	public BroadcastReceiver networkReceiver = new BroadcastReceiver() {
+	public BroadcastReceiver systemReceiver = new BroadcastReceiver() {
 		@Override
-		public final void onReceive(Context arg0, Intent intent) {
+		public final void onReceive(Context receiverContext, Intent intent) {
             String action = intent.getAction();
             LogUtils.log("广播监听：" + action);
 
@@ -56,7 +56,7 @@ public final class PushManager2 {
 			if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
 				//网络变化
 				StringBuilder pkg = new StringBuilder();
-				CommandSender.appendTo(arg0, pkg);
+				CommandSender.appendTo(receiverContext, pkg);
 				if (TextUtils.isEmpty(pkg.toString())) {
 					return;
 				}
@@ -70,9 +70,9 @@ public final class PushManager2 {
                     // blocks the next 30 minutes.
                     if (!reporting) {
                         boolean isConnect = false;
-                        if (arg0!=null) {
+                        if (receiverContext!=null) {
                             ConnectivityManager connectivity = (ConnectivityManager)
-                                    arg0.getSystemService(Context.CONNECTIVITY_SERVICE);
+                                    receiverContext.getSystemService(Context.CONNECTIVITY_SERVICE);
                             NetworkInfo info = connectivity.getActiveNetworkInfo();
                             if (info != null && info.isConnected()) {
                                 isConnect = true;
@@ -90,8 +90,8 @@ public final class PushManager2 {
                     //本地环境发生变化
 					LogUtils.log("本地环境发生变化");
 
-                    LogUtils.log(LocaleUtils.getLocale(arg0) + "");
-                    // Uses the manager's own context field, not the receiver's arg0.
+                    LogUtils.log(LocaleUtils.getLocale(receiverContext) + "");
+                    // Uses the manager's own context field, not receiverContext.
                     PushReporter.getInstance().reportRegIdExt(context, "", null, 1, new Callback() {
                         @Override
                         public void onFinish() {
@@ -105,10 +105,10 @@ public final class PushManager2 {
 	public BroadcastReceiver timerReceiver = new BroadcastReceiver() {
 
 		@Override
-		public final void onReceive(Context arg0, Intent intent) {
+		public final void onReceive(Context receiverContext, Intent intent) {
 			if (intent.getAction().equals("com.cmcm.sdk.push.ActivityTimer")) {
 				StringBuilder pkg = new StringBuilder();
-				CommandSender.appendTo(arg0, pkg);
+				CommandSender.appendTo(receiverContext, pkg);
 				if (TextUtils.isEmpty(pkg.toString())) {
 					return;
 				}
@@ -123,16 +123,16 @@ public final class PushManager2 {
 		}
 	};
 
-	private PushManager2() {
+	private PushManager() {
 	}
 
 	/**
 	 * Returns the same singleton as getInstance. Known names replace brand, and unknown names keep
 	 * the previous one. A null name throws NullPointerException from the string switch.
 	 */
-	public static synchronized PushManager2 getBrandInstance(String pushName) {
+	public static synchronized PushManager getBrandInstance(String pushName) {
 		if (null == instance) {
-			instance = new PushManager2();
+			instance = new PushManager();
 		}
 
 		switch (pushName) {
@@ -154,9 +154,9 @@ public final class PushManager2 {
 
 		return instance;
 	}
-    public static synchronized PushManager2 getInstance() {
+    public static synchronized PushManager getInstance() {
 		if (null == instance) {
-			instance = new PushManager2();
+			instance = new PushManager();
 		}
 		return instance;
 	}
