@@ -299,7 +299,7 @@ public enum CrashHandlerSDK {
 		return crashListener;
 	}
 
-	public List<String> getDempKeyList() {
+	public List<String> getDumpKeyList() {
 		return dumpKeyList;
 	}
 
@@ -317,9 +317,9 @@ public enum CrashHandlerSDK {
 	 * The listener and the key list are replaced together.
 	 */
 	public void setCrashListener(CrashListener crashListener,
-			List<String> dempKeyList) {
+			List<String> dumpKeyList) {
 		this.crashListener = crashListener;
-		this.dumpKeyList = dempKeyList;
+		this.dumpKeyList = dumpKeyList;
 	}
 
 	public String getCrashSdkCode() {

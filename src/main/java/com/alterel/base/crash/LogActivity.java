@@ -41,8 +41,8 @@ public class LogActivity extends Activity {
 		else
 			findViewById(CrashRes.id.nodata).setVisibility(View.VISIBLE);
 		
-		listView = (ListView)findViewById(CrashRes.id.loglist);
-		logText = (EditText)findViewById(CrashRes.id.log_text);
+		listView = findViewById(CrashRes.id.loglist);
+		logText = findViewById(CrashRes.id.log_text);
 		
 		listView.setAdapter( new BaseAdapter(){
 
@@ -78,15 +78,15 @@ public class LogActivity extends Activity {
 							FileReader fr = new FileReader( f);
 							
 							BufferedReader br = new BufferedReader(fr);
-							String l = null;
+							String line = null;
 							StringBuilder sb = new StringBuilder();
 							// Every line gets "\n" appended, so the shown text always ends with a
 							// newline.
 							while( true ) {
-								l = br.readLine();
-								if( l == null )
+								line = br.readLine();
+								if( line == null )
 									break;
-								sb.append(l);
+								sb.append(line);
 								sb.append("\n");
 							}
 							br.close();

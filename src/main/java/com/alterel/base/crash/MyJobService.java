@@ -19,7 +19,7 @@ public class MyJobService extends JobService {
 	public boolean onStartJob(JobParameters params) {
 		Logger.debug("onStartJob");
 		reportTask = new ReportTask();
-		reportTask.execute(new JobParameters[] { params });
+		reportTask.execute(params);
 		return true;
 	}
 
