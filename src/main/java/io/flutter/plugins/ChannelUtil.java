@@ -66,7 +66,6 @@ public class ChannelUtil{
         } finally {
             closeSilently(reader);
             closeSilently(in);
-            closeSilently(in);
         }
         return retLine;
     }
@@ -96,13 +95,13 @@ public class ChannelUtil{
         if(context == null)
             return "00000000000";
 
-        String szImei = "00000000000";
+        String imei = "00000000000";
 
-        TelephonyManager TelephonyMgr = (TelephonyManager)context.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 
-        try{szImei = TelephonyMgr.getDeviceId();} catch (Exception e){}
+        try{imei = telephonyManager.getDeviceId();} catch (Exception e){}
 
-        return szImei;
+        return imei;
 
     }
 

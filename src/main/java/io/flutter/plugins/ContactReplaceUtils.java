@@ -7,7 +7,7 @@ import android.provider.ContactsContract.PhoneLookup;
 import android.text.TextUtils;
 import android.util.Log;
 
-public class ContactReplaceUtlis {
+public class ContactReplaceUtils {
 
     private static final String[] PROJECTION_CONTACTS_INFO = new String[]{
             PhoneLookup._ID,

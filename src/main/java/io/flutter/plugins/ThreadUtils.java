@@ -26,7 +26,7 @@ public final class ThreadUtils {
     }
 
     public void execute(Runnable runnable) {
-        executor.submit((Runnable) new RunnableOrCallableProxy<Void>(runnable,
+        executor.submit(new RunnableOrCallableProxy<Void>(runnable,
                 JobPriority.JOB_PRIORITY_NORMAL, sequence.incrementAndGet()));
     }
 }

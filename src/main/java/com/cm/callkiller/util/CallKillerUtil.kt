@@ -1,7 +1,6 @@
 package com.cm.callkiller.util
 
 import android.Manifest
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -20,7 +19,7 @@ import com.weldeto.call.MainActivity
 import com.weldeto.call.incomingcall.CallManager
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
-import io.flutter.plugins.ContactReplaceUtlis
+import io.flutter.plugins.ContactReplaceUtils
 import io.flutter.plugins.ThreadUtils
 import io.flutter.view.FlutterView
 import java.lang.reflect.InvocationTargetException
@@ -95,9 +94,9 @@ object CallKillerUtil {
                                 // PhoneNumber is required; the !! throws on the worker thread,
                                 // where the surrounding try cannot catch it.
                                 val phoneNumber = call.argument<List<String>>("PhoneNumber")!!
-                                val `object` = call.argument<Any>("PhoneNumberTable").toString()
-                                val addr = CallManager.addNumbers(context, phoneNumber, `object`)
-                                activity.runOnUiThread { result.success(addr) }
+                                val table = call.argument<Any>("PhoneNumberTable").toString()
+                                val added = CallManager.addNumbers(context, phoneNumber, table)
+                                activity.runOnUiThread { result.success(added) }
                             }
                         })
                     } catch (e: Exception) {
@@ -107,8 +106,8 @@ object CallKillerUtil {
                         ThreadUtils.getInstance().execute(object : Runnable {
                             override fun run() {
                                 val phoneNumber = call.argument<List<String>>("PhoneNumber")!!
-                                val `object` = call.argument<Any>("PhoneNumberTable").toString()
-                                val removeNumbers = CallManager.removeNumbers(context, phoneNumber, `object`)
+                                val table = call.argument<Any>("PhoneNumberTable").toString()
+                                val removeNumbers = CallManager.removeNumbers(context, phoneNumber, table)
                                 activity.runOnUiThread { result.success(removeNumbers) }
                             }
                         })
@@ -118,7 +117,7 @@ object CallKillerUtil {
                     var granted = false
                     // Runtime permissions exist only from API 23; below that CALL_PHONE is granted
                     // at install, so the answer is true.
-                    if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CALL_PHONE)
                     } else {
                         granted = true
@@ -133,43 +132,19 @@ object CallKillerUtil {
                 } else if (call.method == "RrequestStoragePermission") {
                     ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 1)
                 } else if (call.method == "checkStoragePermission") {
-                    var i: Boolean
-                    if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                        i = true
-                    } else {
-                        i = false
-                    }
-                    result.success(i)
+                    result.success(ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                 } else if (call.method == "RequestPhoneCallPermission") {
                     ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.CALL_PHONE), 1)
                 } else if (call.method == "checkPhoneCallPermission") {
-                    var i: Boolean
-                    if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-                        i = true
-                    } else {
-                        i = false
-                    }
-                    result.success(i)
+                    result.success(ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED)
                 } else if (call.method == "RequestPhoneStatePermission") {
                     ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.READ_PHONE_STATE), 1)
                 } else if (call.method == "checkPhoneStatePermission") {
-                    var i: Boolean
-                    if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-                        i = true
-                    } else {
-                        i = false
-                    }
-                    result.success(i)
+                    result.success(ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
                 } else if (call.method == "RequestContactsPermission") {
                     ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.READ_CONTACTS), 1)
                 } else if (call.method == "checkContactsPermission") {
-                    var i: Boolean
-                    if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
-                        i = true
-                    } else {
-                        i = false
-                    }
-                    result.success(i)
+                    result.success(ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)
                 } else if (call.method == "JumpToSettingActivity") {
                     // The package URI opens this app's own details page in system settings, where
                     // the user can grant permissions that were denied.
@@ -179,16 +154,16 @@ object CallKillerUtil {
                     activity.startActivity(intent)
                 } else if (call.method == "CallForwarding") {
                     val phonenumber = call.argument<String>("phonenumber")
-                    CallManager.dial(activity as Activity, phonenumber.toString())
+                    CallManager.dial(activity, phonenumber.toString())
                 } else if (call.method == "DianXinCallForwarding") {
                     val phonenumber = call.argument<String>("phonenumber")
-                    CallManager.dial(activity as Activity, phonenumber.toString())
+                    CallManager.dial(activity, phonenumber.toString())
                 } else if (call.method == "GetPhoneNumber") {
-                    val phoneNumber = CallManager.getPhoneNumber(activity as Activity, context)
+                    val phoneNumber = CallManager.getPhoneNumber(activity, context)
                     result.success(phoneNumber)
                 } else if (call.method == "ReplaceContact") {
                     val contactNum = call.argument<String>("contactNum")
-                    result.success(ContactReplaceUtlis.replaceContact(context, contactNum))
+                    result.success(ContactReplaceUtils.replaceContact(context, contactNum))
                 } else if (call.method == "getPhoneUUID") {
                     // The current time is mixed into the hash, so every call returns a different
                     // value even on the same device.

@@ -9,7 +9,7 @@ import android.util.Log;
 
 public class BadgeUtil {
 
-    private static final String NOTIFICATION_CHANNEL = "com.weldeto.call";
+    private static final String PACKAGE_NAME = "com.weldeto.call";
 
     /**
      * Sets the launcher badge, clamped to 0..99.
@@ -46,7 +46,7 @@ public class BadgeUtil {
             Bundle bundle = new Bundle();
             // The package and class names are literals and must change together with the app's
             // ids.
-            bundle.putString("package", NOTIFICATION_CHANNEL);
+            bundle.putString("package", PACKAGE_NAME);
             bundle.putString("class", "com.weldeto.call.MainActivity");
             bundle.putInt("badgenumber", count);
             // Any exception from this provider call is caught and printed, so callers never see a
