@@ -83,7 +83,7 @@ internal object CallConfig {
             } catch (e: Exception) {
 
             }
-            return versionCode;
+            return versionCode
         }
 
 
@@ -101,10 +101,10 @@ internal object CallConfig {
                     // Any exception also gives 3.
                     if (type == ConnectivityManager.TYPE_WIFI) {
                         if (NetworkUtil.isWifiConnected(context)) {
-                            return 2;
+                            return 2
                         }
                     } else if (type == ConnectivityManager.TYPE_MOBILE) {
-                        return 1;
+                        return 1
                     }
                     return 3
                 }

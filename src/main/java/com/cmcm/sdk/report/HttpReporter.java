@@ -62,8 +62,8 @@ public final class HttpReporter extends PushSdkBase{
 		BufferedReader reader = null;
 		DataOutputStream wr = null;
 		try {
-			URL console = new URL(url);
-			con = (HttpURLConnection) console.openConnection();
+			URL endpoint = new URL(url);
+			con = (HttpURLConnection) endpoint.openConnection();
 			con.setConnectTimeout(30* 1000);
 			con.setReadTimeout(30 * 1000);
 			con.setUseCaches(false);
