@@ -39,7 +39,7 @@ public final class ControlConfig {
     }
 
     /**
-     * Section section's "priority" key (default 2) selects key server<n> in [common]. For example,
+     * The section's "priority" key (default 2) selects key server<n> in [common]. For example,
      * priority 3 reads server3. The default server URL is used when the config is not ready or the
      * key is absent.
      */
